@@ -458,6 +458,17 @@ public class DPSAnySdkPlatformBridge{
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The invite id is shared as the title, extraParam as the message and gameIcon as the image.
+                riverSDKApi.sqSDKShareToSocialAPP(mActivity, type, inviteId, extraParam, gameIcon, new SDKCallback() {
+                    @Override
+                    public void onResult(int i, Map<String, String> map) {
+                        if (1 == i) {
+                            handleNativeOnShareSuccess(shareType);
+                        } else {
+                            handleNativeOnShareFailture(i, shareType, map.get("msg"));
+                        }
+                    }
+                });
             }
         });
     }
@@ -662,6 +673,7 @@ public class DPSAnySdkPlatformBridge{
         riverSDKApi.onDestroy(mActivity);
     }
     public static void onNewIntent(Intent intent) {
+        riverSDKApi.onNewIntent(intent);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -1,0 +1,7 @@
+package com.lanrato.riversdk.core.callback;
+
+import android.os.Bundle;
+
+public interface IAction {
+    void onFinished(int code, Bundle data);
+}

@@ -1,0 +1,125 @@
+package com.gm99.qhjx;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.gm99.host.ShadowDPSAnySdkPlatformBridge;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Base of the tests: each starts from a fresh SDK (every singleton and the bridge's state dropped,
+ * as after a new start of the app), drives the game's calls and waits for their answers while
+ * running the main thread. The stand-in server runs for the whole test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+
+    @Before
+    public void freshSdk() throws Exception {
+        ShadowDPSAnySdkPlatformBridge.calls.clear();
+        try (Stream<Path> files = Files.walk(Paths.get(System.getProperty("sdk.classes", "target/classes")))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = file.toString();
+                if (name.endsWith(".class") && !name.contains("$") && ownPackage(name)) {
+                    resetStatics(Class.forName(name.replaceAll(".*/classes/", "").replace(".class", "").replace(File.separatorChar, '.')));
+                }
+            }
+        }
+    }
+
+    private static boolean ownPackage(String path) {
+        return path.contains("/com/lanrato/") || path.contains("/dps/any/") || path.contains("/com/ad/");
+    }
+
+    /** Drops singletons (static fields of the class's own type) and the bridge's and float view's held state. */
+    private static void resetStatics(Class<?> c) throws Exception {
+        if (android.app.Application.class.isAssignableFrom(c)) {
+            return;
+        }
+        for (Field f : c.getDeclaredFields()) {
+            int m = f.getModifiers();
+            boolean own = f.getType() == c || c.getName().startsWith("dps.any.sdk")
+                    || (c.getSimpleName().equals("FloatViewManager") && !f.getType().isPrimitive());
+            if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && own
+                    && f.getType() != String.class) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+    }
+
+    /** Runs the main thread until the condition holds; fails after 15 seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for a native callback that starts with the text given and returns it. */
+    protected static String nativeCall(String start) {
+        waitFor(start, () -> ShadowDPSAnySdkPlatformBridge.calls.stream().anyMatch(c -> c.startsWith(start)));
+        return ShadowDPSAnySdkPlatformBridge.calls.stream().filter(c -> c.startsWith(start)).findFirst().get();
+    }
+
+    /** Starts the game as Android would: the application, then the game's activity. */
+    protected static GameActivity startGame() {
+        return Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /** The next activity the app started, opened as Android would; fails if none was started. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openNextActivity(Class<T> expected) {
+        waitFor("an activity start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The requests the stand-in server received for host/path, oldest first. */
+    @SuppressWarnings("unchecked")
+    protected static List<Map<String, String>> serverCalls(String hostAndPath) {
+        List<Map<String, String>> found = new ArrayList<>();
+        List<Map<String, String>> calls = (List<Map<String, String>>) System.getProperties().get("standin.calls");
+        synchronized (calls) {
+            for (Map<String, String> call : calls) {
+                if (hostAndPath.equals(call.get("_host") + "/" + call.get("_path"))) {
+                    found.add(call);
+                }
+            }
+        }
+        return found;
+    }
+}
