@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.gm99.host.ShadowDPSAnySdkPlatformBridge;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+
+import dps.any.sdk.DPSAnySdkPlatformBridge;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -95,6 +98,18 @@ public abstract class SdkTest {
     /** Starts the game as Android would: the application, then the game's activity. */
     protected static GameActivity startGame() {
         return Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /**
+     * Starts the game and logs in as a guest from the login screen, as a player would; returns the
+     * game's activity once the native side has the login.
+     */
+    protected static GameActivity startGameAsGuest() {
+        GameActivity game = startGame();
+        DPSAnySdkPlatformBridge.login();
+        openNextActivity(SDKLoginActivity.class).findViewById(R.id.ivDirect).performClick();
+        nativeCall("nativeOnLoginSuccess");
+        return game;
     }
 
     /** The next activity the app started, opened as Android would; fails if none was started. */
