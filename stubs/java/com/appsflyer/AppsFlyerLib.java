@@ -146,6 +146,16 @@ public class AppsFlyerLib {
         }
     }
 
+    /** The dev key tracking was started with (for checks). */
+    public String getDevKey() {
+        return mDevKey;
+    }
+
+    /** The customer user id events are reported with (for checks). */
+    public String getCustomerUserId() {
+        return mCustomerUserId;
+    }
+
     /** The last events sent, oldest first (for checks). */
     public List<TrackedEvent> getTrackedEvents() {
         synchronized (mEvents) {

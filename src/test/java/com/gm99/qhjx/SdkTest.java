@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.bumptech.glide.Glide;
+import com.facebook.FacebookSdk;
 import com.gm99.host.ShadowDPSAnySdkPlatformBridge;
+import com.lanrato.riversdk.common.utils.CommonUtils;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 
 import dps.any.sdk.DPSAnySdkPlatformBridge;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -38,9 +42,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTest {
 
+    /** The game's activity of the last startGame, for its lifecycle. */
+    protected static ActivityController<GameActivity> game;
+
     @Before
     public void freshSdk() throws Exception {
         ShadowDPSAnySdkPlatformBridge.calls.clear();
+        // Process-wide state outside the SDK: Glide's loads (the last test's main looper dropped their
+        // answers), the Facebook stand-in's signed-in user, the fast-click clock.
+        setStatic(Glide.class, "glide", null);
+        FacebookSdk.logOut();
+        FacebookSdk.cancelNextDialog = false;
+        setStatic(CommonUtils.class, "sLastClickTime", 0L);
         try (Stream<Path> files = Files.walk(Paths.get(System.getProperty("sdk.classes", "target/classes")))) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 String name = file.toString();
@@ -49,6 +62,12 @@ public abstract class SdkTest {
                 }
             }
         }
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     private static boolean ownPackage(String path) {
@@ -97,7 +116,8 @@ public abstract class SdkTest {
 
     /** Starts the game as Android would: the application, then the game's activity. */
     protected static GameActivity startGame() {
-        return Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = Robolectric.buildActivity(GameActivity.class).setup();
+        return game.get();
     }
 
     /**

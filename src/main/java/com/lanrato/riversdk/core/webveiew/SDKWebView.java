@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.webveiew.view.IExtendView;
+import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 
 /**
  * The SDK's web view: JavaScript on, page links stay inside, the progress bar shows the load.
@@ -128,8 +129,9 @@ public class SDKWebView extends WebView {
     }
 
     /**
-     * The pages open no file chooser or other screen for a result, so there is nothing to take.
+     * A page's fbShare opens Facebook's share dialog, whose result comes back here.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        FacebookWrapper.getInstance().onActivityResult(requestCode, resultCode, intent);
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.ReflectUtil;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.DataBundle;
@@ -15,13 +14,11 @@ import com.lanrato.riversdk.core.webveiew.view.IContentView;
 
 /**
  * Hosts the SDK's web screen. The intent's extras are the screen's data (URL,
- * JS_METHOD_CLASS_PATH, INJECT_OBJECT_NAME, ...); CONTENT_VIEW_CLASS_PATH may name an
- * IContentView with an (Activity, DataBundle) constructor, DefaultWebContentView otherwise.
+ * JS_METHOD_CLASS_PATH, INJECT_OBJECT_NAME, ...), shown by a DefaultWebContentView.
  * The WEBVIEW ShowViewCallback hears when the screen is shown and when it is gone.
  */
 public class SDKWebViewActivity extends Activity {
     public static final String TAG = "SDKWebViewActivity";
-    public static final String CONTENT_VIEW_CLASS_PATH = "CONTENT_VIEW_CLASS_PATH";
 
     private IContentView mContentView;
 
@@ -31,9 +28,7 @@ public class SDKWebViewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         DataBundle dataBundle = new DataBundle(getIntent().getExtras());
 
-        Object object = ReflectUtil.getObject(dataBundle.getStringData(CONTENT_VIEW_CLASS_PATH),
-                new Class<?>[]{Activity.class, DataBundle.class}, new Object[]{this, dataBundle});
-        mContentView = object instanceof IContentView ? (IContentView) object : new DefaultWebContentView(this, dataBundle);
+        mContentView = new DefaultWebContentView(this, dataBundle);
         setContentView(mContentView);
 
         ShowViewCallback callback = SDKCallbackInstance.getInstance().getShowViewCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);

@@ -337,10 +337,11 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                 }
                 suspendMoveEnd();
                 hideBar();
+                boolean dragged = mIsMove;
                 mIsMove = false;
                 // A move of 10 px or more on either axis ends a drag. Anything smaller is a tap
                 // that toggles the menu.
-                if ((mTouchStartY - event.getY()) >= UP_DISTANCE
+                if (dragged || (mTouchStartY - event.getY()) >= UP_DISTANCE
                     || (mTouchStartY - event.getY()) <= -UP_DISTANCE
                     || (mTouchStartX - event.getX()) >= UP_DISTANCE
                     || (mTouchStartX - event.getX()) <= -UP_DISTANCE) {
@@ -822,6 +823,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         if (mWindowManagerImpl != null) {
             mWindowManagerImpl.removeView(this);
             mWindowManagerImpl.removeView(mMenuView);
+            mWindowManagerImpl.removeView(mHiddenBar);
         }
 
         mIsMove = false;
