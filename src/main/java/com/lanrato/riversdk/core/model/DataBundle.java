@@ -33,8 +33,4 @@ public class DataBundle {
         }
         return defValue;
     }
-
-    public Bundle getBundle() {
-        return mBundle;
-    }
 }
