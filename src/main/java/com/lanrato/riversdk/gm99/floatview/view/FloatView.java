@@ -339,8 +339,8 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                 hideBar();
                 boolean dragged = mIsMove;
                 mIsMove = false;
-                // A move of 10 px or more on either axis ends a drag. Anything smaller is a tap
-                // that toggles the menu.
+                // A drag, or a move of 10 px or more on either axis, is no tap. Anything smaller
+                // is a tap that toggles the menu.
                 if (dragged || (mTouchStartY - event.getY()) >= UP_DISTANCE
                     || (mTouchStartY - event.getY()) <= -UP_DISTANCE
                     || (mTouchStartX - event.getX()) >= UP_DISTANCE
