@@ -11,7 +11,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The version service (api: check_version), the ad service's install report (api: installInfo)
+ * Stand-in for the version service (api: check_version), the ad service's install report (api: installInfo)
  * and the game's config (svc-one: config_info). The latest version is the system property
  * "standin.api.latestVersion" (default 1, the app's own: no update); the privacy switch is
  * "standin.config.showPrivacy" (default 1, shown).

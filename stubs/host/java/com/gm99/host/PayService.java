@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 
 /**
- * The payment services: whether third-party payment is open (svc-two isMobileOpen2), Google Play
+ * Stand-in for the payment services: whether third-party payment is open (svc-two isMobileOpen2), Google Play
  * orders (pay google_play/submit) and their delivery (pay google_play/callback). Orders are kept
  * in memory; each is delivered once. Signs are checked as the client computes them with the
  * game's secret key.

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The push service (svc-three): the push token each user's device last sent, and how often each
+ * Stand-in for the push service (svc-three): the push token each user's device last sent, and how often each
  * sent push was opened.
  */
 public class PushService {

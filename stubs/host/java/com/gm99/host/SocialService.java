@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /**
- * The Facebook social server (social.example): server time, the share content for an uploaded
+ * Stand-in for the Facebook social server (social.example): server time, the share content for an uploaded
  * picture, and the share reward, once per share token. Requests are signed like the client's
  * WebRequestUtil.getSignature: MD5 of every field's value but "sign" (and "postId", added after
  * signing) in ascending key order, then the secret key; timestamps must be within ten minutes of the
