@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Purchases as the game asks for them (the bridge's payOff), against the stand-in pay server and
@@ -69,7 +68,7 @@ public class PurchaseTest extends SdkTest {
         lastPay = System.currentTimeMillis();
 
         assertEquals("nativeOnPyOfFailture(2, " + text("a1_toast_login_info") + ")", nativeCall("nativeOnPy"));
-        idle(500);
+        runFor(500);
         assertEquals(1, payAnswers().size());
 
         pay("s1", "gem60", 1);
@@ -228,21 +227,10 @@ public class PurchaseTest extends SdkTest {
     private static void waitOutFastClickWindow() {
         long wait = lastPay + CommonUtils.FAST_CLICK_INTERVAL + 10 - System.currentTimeMillis();
         if (wait > 0) {
-            idle(wait);
+            runFor(wait);
         }
     }
 
-    private static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** Registers a new account on the login screen (registered accounts are bound); returns its name. */
     private static String startGameRegistered() {

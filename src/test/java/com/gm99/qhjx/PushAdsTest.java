@@ -122,7 +122,7 @@ public class PushAdsTest extends SdkTest {
         for (int i = 0; i < 5; i++) {
             logo.performClick();
         }
-        settle();
+        runFor(500);
         assertTrue(serverCalls(INSTALL).subList(mark, serverCalls(INSTALL).size()).stream().noneMatch(c -> "1".equals(c.get("flag"))));
         logo.performClick();
 
@@ -145,7 +145,7 @@ public class PushAdsTest extends SdkTest {
         int reports = serverCalls("svc-one.example/addServer").size();
         DPSAnySdkPlatformBridge.reportLoginServer("s1", "r1", "Hero");
         nextCall("svc-one.example/addServer", reports);
-        settle();
+        runFor(500);
         assertEquals(mark + 1, serverCalls(TOKEN).size());
     }
 
@@ -200,7 +200,7 @@ public class PushAdsTest extends SdkTest {
     public void notificationsOffAfterTheRoleReportAskToTurnThemOnAndConfirmOpensTheSettings() {
         GameActivity game = startGameAsGuest();
         DPSAnySdkPlatformBridge.reportLoginServer("s1", "r1", "Hero");
-        settle();
+        runFor(500);
         assertEquals(null, noticeDialog());
 
         NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -345,18 +345,6 @@ public class PushAdsTest extends SdkTest {
         }
     }
 
-    /** Runs the main thread for half a second, long enough for a local request that would go out. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static Dialog noticeDialog() {
         ShadowLooper.idleMainLooper();
