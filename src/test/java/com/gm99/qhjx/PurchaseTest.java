@@ -22,9 +22,11 @@ import com.lanrato.riversdk.core.resupply.model.ResupplyPurchaseInfo;
 import com.lanrato.riversdk.core.resupply.util.PurchaseFileUtils;
 import com.lanrato.riversdk.core.resupply.view.ResupplyDialog;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewActivity;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.constant.GM99URLConstant;
 import com.lanrato.riversdk.gm99.purchase.dao.GM99PurchaseDao;
 import com.lanrato.riversdk.gm99.purchase.view.GM99PurchaseView;
+import com.lanrato.riversdk.gm99.utils.GM99WebViewUtil;
 import com.gm99.host.ShadowDPSAnySdkPlatformBridge;
 import com.standin.googleplay.PlayStoreBilling;
 
@@ -130,6 +132,12 @@ public class PurchaseTest extends SdkTest {
         assertTrue(page.getIntent().getStringExtra("URL").startsWith(GM99URLConstant.MSTORE_HOST + GM99URLConstant.PURCHASE_MOBILE + "?"));
         page.pause().stop().destroy();
         assertEquals("nativeOnPyOfFailture(10007, " + text("r1_thrid_payment_close") + ")", nativeCall("nativeOnPy"));
+        // A later page opened without a callback of its own does not answer the purchase again.
+        ShadowDPSAnySdkPlatformBridge.calls.clear();
+        GM99WebViewUtil.openWebView(game.get(), WebViewUtil.WebType.FIND_PWD, null);
+        nextScreen(SDKWebViewActivity.class).pause().stop().destroy();
+        runFor(300);
+        assertTrue(ShadowDPSAnySdkPlatformBridge.calls.isEmpty());
 
         pay("tp1", "gem60", 1);
         dialog(Dialog.class).findViewById(R.id.ivClose).performClick();

@@ -1,9 +1,9 @@
 package com.lanrato.riversdk.common.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
+
+import com.lanrato.riversdk.core.executors.SDKExecutorService;
 
 public class ToastUtil {
 
@@ -14,7 +14,7 @@ public class ToastUtil {
         if (context == null || StringVerifyUtil.isEmpty(msg)) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        SDKExecutorService.getInstance().executeInMainThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,11 +23,6 @@ import java.util.Map;
  */
 public abstract class RiverSDKBaseApiImpl implements RiverSDKBaseApi {
     public static final String TAG = "RiverSDKBaseApiImpl";
-
-    /**
-     * purchaseType of the game's purchase call that asks for a subscription.
-     */
-    public static final int SUBSCRIPTION = 2;
 
     public abstract void sqSDKSubscriptionPurchase(Activity activity, String roleID, String rolename, String roleLevel,
                                                    String serverID, String productID, String cpOrderID, String remark, SDKCallback callback);
@@ -120,12 +116,12 @@ public abstract class RiverSDKBaseApiImpl implements RiverSDKBaseApi {
 
     /**
      * The game's purchase call: the seven strings go on in their order, and shakeInterval is the
-     * purchase type, SUBSCRIPTION for a subscription, anything else an in-app purchase.
+     * purchase type, PurchaseInfo.SUBSCRIPTION for a subscription, anything else an in-app purchase.
      */
     @Override
     public void sqSDKInAppPurchase(Activity activity, String serverId, String roleId, String amount, String productName,
                                    String productDesc, String callBackInfo, String orderNo, int shakeInterval, SDKCallback callback) {
-        if (shakeInterval == SUBSCRIPTION) {
+        if (shakeInterval == PurchaseInfo.SUBSCRIPTION) {
             sqSDKSubscriptionPurchase(activity, serverId, roleId, amount, productName, productDesc, callBackInfo, orderNo, callback);
         } else {
             sqSDKInAppPurchase(activity, serverId, roleId, amount, productName, productDesc, callBackInfo, orderNo, callback);

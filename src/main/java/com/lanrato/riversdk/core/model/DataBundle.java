@@ -21,15 +21,12 @@ public class DataBundle {
     }
 
     /**
-     * A boolean value, or the text "true" / "false"; defValue when absent or otherwise.
+     * A boolean value; defValue when absent or of another type.
      */
     public boolean getBoolData(String key, boolean defValue) {
         Object value = mBundle.get(key);
         if (value instanceof Boolean) {
             return (Boolean) value;
-        }
-        if ("true".equals(value) || "false".equals(value)) {
-            return Boolean.parseBoolean((String) value);
         }
         return defValue;
     }

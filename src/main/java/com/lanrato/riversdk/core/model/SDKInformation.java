@@ -3,8 +3,8 @@ package com.lanrato.riversdk.core.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 
+import com.ad.sdk.util.DeviceUUIDFactory;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.NetUtil;
 import com.lanrato.riversdk.common.utils.ReflectUtil;
@@ -25,6 +25,7 @@ public class SDKInformation {
     private Context mContext;
     private DataMap mSdkConfigMap = new DataMap(null);
     private DataBundle mMetaDataBundle = new DataBundle(null);
+    private String mDeviceId;
 
     private SDKInformation() {
     }
@@ -64,11 +65,13 @@ public class SDKInformation {
     }
 
     /**
-     * This device's id: the Android id, or an id made once for this install where there is none.
+     * This device's id, the same for the install.
      */
     public String getDeviceType() {
-        String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return StringVerifyUtil.isNotEmpty(androidId) ? androidId : getStoredId("device_id");
+        if (mDeviceId == null) {
+            mDeviceId = new DeviceUUIDFactory(mContext).getDeviceUUID().toString();
+        }
+        return mDeviceId;
     }
 
     /**

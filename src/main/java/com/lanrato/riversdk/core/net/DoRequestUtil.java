@@ -150,7 +150,7 @@ public class DoRequestUtil {
                 SDKExecutorService.getInstance().executeInMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (loading != null && loading.isShowing()) {
+                        if (loading != null && loading.isShowing() && CommonUtils.isValidActivity((Activity) context)) {
                             loading.dismiss();
                         }
                         if (callback == null) {

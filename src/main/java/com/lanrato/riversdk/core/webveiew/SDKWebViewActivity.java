@@ -21,6 +21,7 @@ public class SDKWebViewActivity extends Activity {
     public static final String TAG = "SDKWebViewActivity";
 
     private IContentView mContentView;
+    private ShowViewCallback mShowViewCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +32,11 @@ public class SDKWebViewActivity extends Activity {
         mContentView = new DefaultWebContentView(this, dataBundle);
         setContentView(mContentView);
 
-        ShowViewCallback callback = SDKCallbackInstance.getInstance().getShowViewCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
-        if (callback != null) {
-            callback.onViewShow();
+        // Taken once: a later page opened without a callback of its own must not answer this one's.
+        mShowViewCallback = SDKCallbackInstance.getInstance().getShowViewCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, (ShowViewCallback) null);
+        if (mShowViewCallback != null) {
+            mShowViewCallback.onViewShow();
         }
         // Loads the URL; an empty one finishes this screen.
         mContentView.onCreate(this);
@@ -76,9 +79,8 @@ public class SDKWebViewActivity extends Activity {
         if (mContentView != null) {
             mContentView.onDestroy(this);
         }
-        ShowViewCallback callback = SDKCallbackInstance.getInstance().getShowViewCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
-        if (callback != null) {
-            callback.onViewDismiss();
+        if (mShowViewCallback != null) {
+            mShowViewCallback.onViewDismiss();
         }
     }
 

@@ -42,6 +42,8 @@ public abstract class BasePurchasePresenter {
      * Set once the store is asked to buy: from then on the flow ends by itself and Back waits.
      */
     private boolean mPurchaseLaunched;
+    /** Set by Back before the purchase was launched: the order's answer then launches nothing. */
+    private boolean mCancelled;
 
     public BasePurchasePresenter(PurchaseView view, Bundle bundle) {
         mView = view;
@@ -112,6 +114,9 @@ public abstract class BasePurchasePresenter {
     }
 
     private void launchPurchase(String itemType, String orderId) {
+        if (mCancelled) {
+            return;
+        }
         mPurchaseLaunched = true;
         mBillingHelper.launchPurchaseFlow(mPurchaseInfo.getProductId(), itemType, orderId,
                 new BillingHelper.OnPurchaseFinishedListener() {
@@ -223,6 +228,7 @@ public abstract class BasePurchasePresenter {
             LogHelper.w(TAG, "onBackPressed ignored: the purchase is under way");
             return;
         }
+        mCancelled = true;
         if (mBillingHelper != null) {
             mBillingHelper.dispose();
         }

@@ -37,6 +37,8 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
     private ImageView mCloseView;
 
     private OnMenuItemClickListener mOnMenuItemClickListener;
+    /** The item a touch went down on. */
+    private View mPressedItem;
     private OnMenuStateChangeListener mMenuStateChangeListener;
 
     public CircleMenu(Activity activity, float radius) {
@@ -201,10 +203,11 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                return itemAt(event.getX(), event.getY()) != null;
+                mPressedItem = itemAt(event.getX(), event.getY());
+                return mPressedItem != null;
             case MotionEvent.ACTION_UP:
                 View item = itemAt(event.getX(), event.getY());
-                if (item != null) {
+                if (item != null && item == mPressedItem) {
                     item.performClick();
                 }
                 return true;

@@ -19,10 +19,9 @@ import com.lanrato.riversdk.core.callback.IAction;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
-import com.lanrato.riversdk.core.login.view.WelcomeToast;
-import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.view.BaseDialog;
 import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
+import com.lanrato.riversdk.gm99.login.manager.GM99LoginManagerImpl;
 import com.lanrato.riversdk.gm99.login.presenter.GM99LoginPresenterImpl;
 
 import java.util.Map;
@@ -122,9 +121,7 @@ public class GM99RegisterDialog extends BaseDialog implements View.OnClickListen
         if (callback != null) {
             callback.onResult(code, result);
         }
-        String account = UserInformation.getInstance().getLoginAccount();
-        new WelcomeToast(mActivity, "a1_sdk_dialog_welcome", "tvAccount")
-                .show(StringVerifyUtil.isNotEmpty(account) ? account : etAccount.getText().toString().trim());
+        GM99LoginManagerImpl.showWelcomeToast(mActivity);
         dismiss();
         mAction.onFinished(1, null);
     }

@@ -44,6 +44,7 @@ public class SafetyCertDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         dismiss();
+        mWebView.destroy();
         if (v.equals(mAgree)) {
             mListener.onConfirm();
         } else if (v.equals(mCancel)) {

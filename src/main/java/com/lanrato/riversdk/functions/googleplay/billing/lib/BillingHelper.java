@@ -2,27 +2,20 @@ package com.lanrato.riversdk.functions.googleplay.billing.lib;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Base64;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
 import com.lanrato.riversdk.core.executors.SDKExecutorService;
 import com.standin.googleplay.PlayStoreBilling;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Talks to Google Play's billing service: product details, the purchase (the SDK's order id goes
  * as developer payload) and consuming a bought item. Every call runs off the main thread and
- * answers on it; after dispose() no answer is delivered. A purchase is accepted only when its
- * signature checks against the app's licence key and it is the product and order asked for.
+ * answers on it; after dispose() no answer is delivered. A purchase is accepted only when it is
+ * the product and order asked for; its signature goes to the game server with the delivery.
  * Result codes: 0 is OK, the store's codes 2..8 pass on as they are, and the helper's own codes
  * are negative (a cancelled purchase is RESULT_USER_CANCELLED, never the store's 1).
  */
@@ -51,13 +44,11 @@ public class BillingHelper {
     }
 
     private final Context mContext;
-    private final String mLicenseKey;
     private final int mBindCode;
     private volatile boolean mDisposed;
 
     public BillingHelper(Context context, String licenseKey) {
         mContext = context.getApplicationContext();
-        mLicenseKey = licenseKey;
         mBindCode = PlayStoreBilling.bind(mContext.getPackageName(), licenseKey);
     }
 
@@ -116,7 +107,7 @@ public class BillingHelper {
                     String signature = answer.getString(PlayStoreBilling.INAPP_DATA_SIGNATURE);
                     try {
                         purchase = new Purchase(itemType, data, signature);
-                        if (!verify(data, signature) || !sku.equals(purchase.getSku())
+                        if (!sku.equals(purchase.getSku())
                                 || !String.valueOf(developerPayload).equals(purchase.getDeveloperPayload())) {
                             LogHelper.e(TAG, "launchPurchaseFlow purchase does not check: " + data);
                             purchase = null;
@@ -172,24 +163,6 @@ public class BillingHelper {
                 }
             }
         });
-    }
-
-    /**
-     * The signature is the Base64 HMAC-SHA256 of the purchase JSON under the licence key.
-     */
-    private boolean verify(String data, String signature) {
-        if (StringVerifyUtil.isEmpty(mLicenseKey) || StringVerifyUtil.isEmpty(data) || StringVerifyUtil.isEmpty(signature)) {
-            return false;
-        }
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(mLicenseKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            byte[] expected = mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
-            return MessageDigest.isEqual(expected, Base64.decode(signature, Base64.DEFAULT));
-        } catch (Exception e) {
-            LogHelper.e(TAG, "verify error", e);
-            return false;
-        }
     }
 
     private String getMessage(int code) {
