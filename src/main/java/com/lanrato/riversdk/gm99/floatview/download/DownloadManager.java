@@ -1,12 +1,11 @@
 package com.lanrato.riversdk.gm99.floatview.download;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.core.executors.SDKExecutorService;
 import com.lanrato.riversdk.gm99.floatview.download.model.DownloadInfo;
 import com.lanrato.riversdk.gm99.floatview.download.model.DownloadTask;
 import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
@@ -29,7 +28,6 @@ public class DownloadManager {
 
     private final DownloadThreadPoolManager mPool = new DownloadThreadPoolManager();
     private final QueueManager mQueueManager = new QueueManager();
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     //最近一次下载是否全部成功
     private final AtomicBoolean mSuccessFlag = new AtomicBoolean(false);
 
@@ -113,7 +111,7 @@ public class DownloadManager {
     private void finish(boolean success, final FinishCallback callback) {
         mSuccessFlag.set(success);
         if (callback != null) {
-            mMainHandler.post(new Runnable() {
+            SDKExecutorService.getInstance().executeInMainThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.onFinished();
