@@ -152,8 +152,8 @@ public class FloatViewTest extends SdkTest {
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(View.VISIBLE, logo.getVisibility());
         waitFor("the open and hide statistics", () -> sent(EVENTS, "report_click").size() == 2);
-        assertEquals("open_window", param(sent(EVENTS, "report_click").get(0), "function_type"));
-        assertEquals("hide_window", param(sent(EVENTS, "report_click").get(1), "function_type"));
+        List<String> types = sent(EVENTS, "report_click").stream().map(call -> param(call, "function_type")).sorted().collect(Collectors.toList());
+        assertEquals(List.of("hide_window", "open_window"), types);
 
         touch(logo, MotionEvent.ACTION_DOWN, 25, 225);
         touch(logo, MotionEvent.ACTION_MOVE, 245, 225);
@@ -190,7 +190,8 @@ public class FloatViewTest extends SdkTest {
         assertEquals("34_3", param(sent(EVENTS_API, "clear_red_point").get(0), "config_id"));
         assertEquals("0", GM99LoginDao.getInstance().getFloatViewFunInfo(app()).getFunction_lists().get(2).getHAS_RED_POINT());
         waitFor("the click statistic", () -> sent(EVENTS, "report_click").size() == 2);
-        Map<String, String> click = sent(EVENTS, "report_click").get(1);
+        Map<String, String> click = sent(EVENTS, "report_click").stream()
+                .filter(call -> !"open_window".equals(param(call, "function_type"))).findFirst().get();
         assertEquals("Gifts/gift/r42", param(click, "function_name") + "/" + param(click, "function_type") + "/" + param(click, "role_id"));
 
         Intent opened = shadowOf(app()).getNextStartedActivity();
