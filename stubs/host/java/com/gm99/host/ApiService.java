@@ -1,8 +1,5 @@
 package com.gm99.host;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +14,6 @@ import org.json.JSONObject;
  * "standin.config.showPrivacy" (default 1, shown).
  */
 public class ApiService {
-    private static final String SECRET = "YOUR_SECRET_KEY";
     private static final List<Map<String, String>> INSTALLS = new ArrayList<>();
 
     public static void install(StandInServer server) {
@@ -60,8 +56,7 @@ public class ApiService {
 
     /** sign = MD5(gameId + gameCode + timeStamp + secret). */
     private static boolean signed(StandInServer.Call call) throws Exception {
-        String text = call.param("gameId") + call.param("gameCode") + call.param("timeStamp") + SECRET;
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest)).equals(call.param("sign"));
+        return StandInServer.md5(call.param("gameId") + call.param("gameCode") + call.param("timeStamp") + StandInServer.SECRET)
+                .equals(call.param("sign"));
     }
 }

@@ -1,8 +1,6 @@
 package com.gm99.host;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,9 +13,6 @@ import org.json.JSONObject;
  * the access token) made at their first login. Every signed request is checked as the client signs it.
  */
 public class LoginService {
-    /** SDKConfig.SECRETKEY */
-    static final String SECRET = "YOUR_SECRET_KEY";
-
     static class Account {
         final String name;
         final String type; // normal, guest, facebook
@@ -42,7 +37,7 @@ public class LoginService {
         server.on("login-sdk.example/register", call -> {
             String name = call.param("loginName");
             String pwd = call.param("loginPwd");
-            if (!signed(call, name + pwd + call.param("gameCode") + call.param("timeStamp") + SECRET)) {
+            if (!signed(call, name + pwd + call.param("gameCode") + call.param("timeStamp") + StandInServer.SECRET)) {
                 return StandInServer.refuse("sign error");
             }
             if (name.isEmpty() || pwd.isEmpty()) {
@@ -56,7 +51,7 @@ public class LoginService {
         server.on("login-sdk.example/login", call -> {
             String name = call.param("loginName");
             String pwd = call.param("loginPwd");
-            if (!signed(call, name + pwd + call.param("gameCode") + call.param("timeStamp") + SECRET)) {
+            if (!signed(call, name + pwd + call.param("gameCode") + call.param("timeStamp") + StandInServer.SECRET)) {
                 return StandInServer.refuse("sign error");
             }
             Account account = ACCOUNTS.get(name);
@@ -70,25 +65,25 @@ public class LoginService {
         });
         server.on("login-sdk.example/direct_login", call -> {
             String gpid = call.param("gpid");
-            if (!signed(call, gpid + call.param("gameCode") + call.param("timeStamp") + SECRET)) {
+            if (!signed(call, gpid + call.param("gameCode") + call.param("timeStamp") + StandInServer.SECRET)) {
                 return StandInServer.refuse("sign error");
             }
             if (call.param("loginId").isEmpty() && gpid.isEmpty()) {
                 return StandInServer.refuse("no device id");
             }
-            String name = "MVFN" + md5(call.param("loginId") + gpid).substring(0, 8).toUpperCase();
+            String name = "MVFN" + StandInServer.md5(call.param("loginId") + gpid).substring(0, 8).toUpperCase();
             ACCOUNTS.putIfAbsent(name, new Account(name, "guest", null));
             return login(ACCOUNTS.get(name), call);
         });
         server.on("login-sdk.example/facebook", call -> {
             String token = call.param("accessToken");
-            if (!signed(call, call.param("appId") + token + call.param("businessToken") + call.param("timeStamp") + SECRET)) {
+            if (!signed(call, call.param("appId") + token + call.param("businessToken") + call.param("timeStamp") + StandInServer.SECRET)) {
                 return StandInServer.refuse("sign error");
             }
             if (token.isEmpty()) {
                 return StandInServer.refuse("no access token");
             }
-            String name = "FB" + md5(token).substring(0, 10).toUpperCase();
+            String name = "FB" + StandInServer.md5(token).substring(0, 10).toUpperCase();
             ACCOUNTS.putIfAbsent(name, new Account(name, "facebook", null));
             return login(ACCOUNTS.get(name), call);
         });
@@ -110,7 +105,7 @@ public class LoginService {
         });
         server.on("svc-one.example/check_bind", call -> {
             String name = call.param("loginName");
-            if (!signed(call, name + call.param("gameCode") + call.param("timeStamp") + SECRET)) {
+            if (!signed(call, name + call.param("gameCode") + call.param("timeStamp") + StandInServer.SECRET)) {
                 return StandInServer.refuse("sign error");
             }
             Account account = ACCOUNTS.get(name);
@@ -128,25 +123,16 @@ public class LoginService {
     /** A login's answer: data {ID, GAME_TOKEN, TIMESTAMP, LOGIN_ACCOUNT, IS_BINDING} for the account. */
     private static JSONObject login(Account account, StandInServer.Call call) throws Exception {
         String timeStamp = call.param("timeStamp").isEmpty() ? String.valueOf(System.currentTimeMillis()) : call.param("timeStamp");
-        String id = new BigInteger(md5(account.name).substring(0, 8), 16).toString();
+        String id = new BigInteger(StandInServer.md5(account.name).substring(0, 8), 16).toString();
         return StandInServer.ok(new JSONObject()
                 .put("ID", id)
-                .put("GAME_TOKEN", md5(id + account.name + timeStamp + SECRET))
+                .put("GAME_TOKEN", StandInServer.md5(id + account.name + timeStamp + StandInServer.SECRET))
                 .put("TIMESTAMP", timeStamp)
                 .put("LOGIN_ACCOUNT", account.name)
                 .put("IS_BINDING", account.bound() ? 1 : 0));
     }
 
     private static boolean signed(StandInServer.Call call, String text) throws Exception {
-        return md5(text).equalsIgnoreCase(call.param("sign"));
-    }
-
-    static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return StandInServer.md5(text).equalsIgnoreCase(call.param("sign"));
     }
 }

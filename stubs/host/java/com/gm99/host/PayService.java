@@ -1,8 +1,6 @@
 package com.gm99.host;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,7 +16,6 @@ import org.json.JSONObject;
  * = "refuse" makes delivery answer a refusal, "down" makes it fail like an unreachable server.
  */
 public class PayService {
-    static final String SECRET = "YOUR_SECRET_KEY";
     /** Servers whose id starts with this have third-party payment open; all others are closed. */
     static final String THIRD_PAYMENT_SERVER_PREFIX = "tp";
 
@@ -50,7 +47,7 @@ public class PayService {
     }
 
     static JSONObject submit(StandInServer.Call call) throws Exception {
-        String sign = md5(SECRET + call.param("gameId") + call.param("serverId") + call.param("loginAccount")
+        String sign = StandInServer.md5(StandInServer.SECRET + call.param("gameId") + call.param("serverId") + call.param("loginAccount")
                 + call.param("productId") + call.param("cpOrderId") + call.param("localMoney")
                 + call.param("localCurrency") + call.param("timeStamp"));
         if (!sign.equals(call.param("sign"))) {
@@ -78,7 +75,7 @@ public class PayService {
         }
         String purchaseData = call.param("purchaseData");
         String orderId = call.param("orderId");
-        String sign = md5(SECRET + purchaseData + call.param("dataSignature") + orderId + call.param("timeStamp"));
+        String sign = StandInServer.md5(StandInServer.SECRET + purchaseData + call.param("dataSignature") + orderId + call.param("timeStamp"));
         if (!sign.equals(call.param("sign"))) {
             return StandInServer.refuse("sign error");
         }
@@ -105,13 +102,5 @@ public class PayService {
         return StandInServer.ok(new JSONObject().put("orderId", orderId).put("productId", order.productId)
                 .put("cpOrderId", order.cpOrderId).put("loginAccount", order.loginAccount)
                 .put("retry", call.param("retry")));
-    }
-
-    static String md5(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 }

@@ -1,8 +1,6 @@
 package com.gm99.host;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +15,6 @@ import org.json.JSONObject;
  * server's time.
  */
 public class SocialService {
-    static final String SECRET_KEY = "YOUR_SECRET_KEY";
     static final long MAX_CLOCK_SKEW = 600;
 
     /** Share tokens handed out: token to the share's fields; a token is removed when its reward is given. */
@@ -44,8 +41,8 @@ public class SocialService {
             if (pic == null || pic.length == 0) {
                 return StandInServer.refuse("no picture uploaded");
             }
-            String picHash = md5(new String(pic, StandardCharsets.ISO_8859_1));
-            String token = md5(call.param("loginAccount") + "|" + call.param("roleId") + "|" + call.param("achievementId")
+            String picHash = StandInServer.md5(new String(pic, StandardCharsets.ISO_8859_1));
+            String token = StandInServer.md5(call.param("loginAccount") + "|" + call.param("roleId") + "|" + call.param("achievementId")
                     + "|" + picHash + "|" + System.nanoTime());
             SHARES.put(token, new TreeMap<>(call.params));
             String roleName = call.param("roleName");
@@ -91,7 +88,7 @@ public class SocialService {
                 text.append(entry.getValue());
             }
         }
-        return md5(text.append(SECRET_KEY).toString()).equals(call.param("sign")) ? null : "sign error";
+        return StandInServer.md5(text.append(StandInServer.SECRET).toString()).equals(call.param("sign")) ? null : "sign error";
     }
 
     private static String checkTime(StandInServer.Call call) {
@@ -100,10 +97,5 @@ public class SocialService {
         } catch (NumberFormatException e) {
             return "timestamp missing";
         }
-    }
-
-    private static String md5(String s) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

@@ -4,15 +4,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -50,6 +51,9 @@ public class StandInServer {
     public interface Endpoint {
         Object answer(Call call) throws Exception;
     }
+
+    /** The game's secret key (SDKConfig.SECRETKEY) that the client signs its requests with. */
+    static final String SECRET = "YOUR_SECRET_KEY";
 
     private static StandInServer running;
 
@@ -92,6 +96,12 @@ public class StandInServer {
         return new JSONObject().put("result", 0).put("msg", msg);
     }
 
+    /** Lower-case hex MD5 of the text's UTF-8 bytes, as the client signs. */
+    static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
     private void listen(String keystore) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -113,7 +123,7 @@ public class StandInServer {
         call.path = ex.getRequestURI().getPath().replaceAll("^/+", "");
         call.method = ex.getRequestMethod();
         parseForm(ex.getRequestURI().getRawQuery(), call.params);
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), call);
@@ -174,15 +184,5 @@ public class StandInServer {
                 call.params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 }
