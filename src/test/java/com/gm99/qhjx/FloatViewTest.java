@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.floatview.view.FloatLogo;
-import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewActivity;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
@@ -339,10 +338,6 @@ public class FloatViewTest extends SdkTest {
     }
 
     // ---- helpers ----
-
-    private static android.app.Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     private List<Map<String, String>> sent(String hostAndPath, String action) {
         List<Map<String, String>> all = serverCalls(hostAndPath);

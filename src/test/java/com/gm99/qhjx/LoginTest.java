@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -42,7 +41,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -340,10 +338,6 @@ public class LoginTest extends SdkTest {
         assertTrue(dialogShowing(game.getString(R.string.a1_sdk_notice_permission_dialog_content)));
         waitFor("the push token upload", () -> !new FirebaseDao().getFirebaseToken(game).isEmpty());
         assertEquals(DAO.getUserId(game), last(serverCalls("svc-three.example/game_message/collect_token")).get("userId"));
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static List<String> natives(String start) {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.CommonUtils;
-import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.view.UpdateDialog;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
@@ -39,7 +38,6 @@ import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -239,7 +237,6 @@ public class PurchaseTest extends SdkTest {
         }
     }
 
-
     /** Registers a new account on the login screen (registered accounts are bound); returns its name. */
     private static String startGameRegistered() {
         startGame();
@@ -266,13 +263,6 @@ public class PurchaseTest extends SdkTest {
         return screen;
     }
 
-    private static <T extends Activity> ActivityController<T> nextScreen(Class<T> type) {
-        waitFor("an activity start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Dialog> T dialog(Class<T> type) {
         waitFor("a " + type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
@@ -285,11 +275,6 @@ public class PurchaseTest extends SdkTest {
         waitFor(textName, () -> ShadowDialog.getLatestDialog() instanceof ResupplyDialog && ShadowDialog.getLatestDialog().isShowing()
                 && text(textName).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()));
         return (ResupplyDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(String name) {
-        Application app = RuntimeEnvironment.getApplication();
-        return app.getString(ResourceUtils.getStringId(app, name));
     }
 
     private static List<String> payAnswers() {

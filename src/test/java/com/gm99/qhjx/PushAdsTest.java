@@ -1,7 +1,6 @@
 package com.gm99.qhjx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -333,18 +332,6 @@ public class PushAdsTest extends SdkTest {
         waitFor(hostAndPath, () -> serverCalls(hostAndPath).size() > mark);
         return serverCalls(hostAndPath).get(mark);
     }
-
-    private static Intent nextStarted() {
-        waitFor("an activity start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void drainStartedActivities() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // dropped
-        }
-    }
-
 
     private static Dialog noticeDialog() {
         ShadowLooper.idleMainLooper();

@@ -1,15 +1,18 @@
 package com.gm99.qhjx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.gm99.host.ShadowDPSAnySdkPlatformBridge;
 import com.lanrato.riversdk.common.utils.CommonUtils;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 
 import dps.any.sdk.DPSAnySdkPlatformBridge;
@@ -145,15 +148,37 @@ public abstract class SdkTest {
         return game;
     }
 
-    /** The next activity the app started, opened as Android would; fails if none was started. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T openNextActivity(Class<T> expected) {
-        waitFor("an activity start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (!expected.getName().equals(intent.getComponent().getClassName())) {
-            fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The text of the string resource of that name. */
+    protected static String text(String name) {
+        return app().getString(ResourceUtils.getStringId(app(), name));
+    }
+
+    /** The intent of the next activity the app started, once it has started one. */
+    protected static Intent nextStarted() {
+        waitFor("an activity start", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Drops the activity starts so far (login screens and the like). */
+    protected static void drainStartedActivities() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // dropped
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The next activity the app started, opened as Android would; fails if it is another one. */
+    protected static <T extends Activity> ActivityController<T> nextScreen(Class<T> expected) {
+        Intent intent = nextStarted();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    protected static <T extends Activity> T openNextActivity(Class<T> expected) {
+        return nextScreen(expected).get();
     }
 
     /** The requests the stand-in server received for host/path, oldest first. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,7 +32,6 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,10 +44,8 @@ public class SocialTest extends SdkTest {
     private static final String UPLOAD = "social.example/ingame/get_share_content";
     private static final String REWARD = "social.example/ingame/get_share_reward";
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     private File picture() throws Exception {
-        File pic = new File(app.getCacheDir(), "achievement.png");
+        File pic = new File(app().getCacheDir(), "achievement.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", pic);
         return pic;
     }
@@ -63,11 +59,6 @@ public class SocialTest extends SdkTest {
             }
         }
         return null;
-    }
-
-    private static String text(String name) {
-        Application app = RuntimeEnvironment.getApplication();
-        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
     }
 
     @Test
@@ -100,7 +91,7 @@ public class SocialTest extends SdkTest {
         int uploads = serverCalls(UPLOAD).size();
         int rewards = serverCalls(REWARD).size();
 
-        DPSAnySdkPlatformBridge.sdkFacebookShareWithAchievementId(3, "ach1", app.getCacheDir() + "/none.png", "s1", "r1", "Hero");
+        DPSAnySdkPlatformBridge.sdkFacebookShareWithAchievementId(3, "ach1", app().getCacheDir() + "/none.png", "s1", "r1", "Hero");
         assertEquals("nativeOnShareFailture(0, 3, " + text("r1_sdk_file_not_exists") + ")", nativeCall("nativeOnShare"));
         assertEquals(uploads, serverCalls(UPLOAD).size());
 
@@ -134,7 +125,7 @@ public class SocialTest extends SdkTest {
         waitFor("the friends", () -> friends.getAdapter() != null);
         TextView content = center.findViewById(R.id.tv_fb_social_content);
         assertTrue(friends.getAdapter().getCount() >= 2);
-        assertEquals(app.getString(R.string.i1_sdk_fb_social_friends_count, friends.getAdapter().getCount()), content.getText().toString());
+        assertEquals(app().getString(R.string.i1_sdk_fb_social_friends_count, friends.getAdapter().getCount()), content.getText().toString());
         View chosen = adapter.getView(1, null, items);
         assertEquals(View.INVISIBLE, chosen.findViewById(R.id.iv_red_point).getVisibility());
         assertEquals(View.VISIBLE, chosen.findViewById(R.id.iv_item_selector).getVisibility());
@@ -147,7 +138,7 @@ public class SocialTest extends SdkTest {
         DPSAnySdkPlatformBridge.sdkPresentFacebookSocialCenterWithRoleId("s1", "r1", "Hero");
 
         waitFor("the toast", () -> text("a1_toast_login_info").equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -201,11 +192,11 @@ public class SocialTest extends SdkTest {
         line.activityInfo = new ActivityInfo();
         line.activityInfo.packageName = "jp.naver.line.android";
         line.activityInfo.name = "jp.naver.line.android.ShareActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, line);
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(send, line);
         ShadowDPSAnySdkPlatformBridge.calls.clear();
         DPSAnySdkPlatformBridge.sdkShareToSocialAPP(7, "u2", "inv44", 2, "Come play", "");
         assertEquals("nativeOnShareSuccess(7)", nativeCall("nativeOnShare"));
-        Intent sent = shadowOf(app).getNextStartedActivity();
+        Intent sent = shadowOf(app()).getNextStartedActivity();
         assertEquals("jp.naver.line.android", sent.getPackage());
         assertEquals("inv44\nCome play", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -213,7 +204,7 @@ public class SocialTest extends SdkTest {
     @Test
     public void deepLinkOfTheLaunchIntentReachesTheGameAndIsKept() {
         String url = "https://game.example/invite?from=u2";
-        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse(url), app, GameActivity.class);
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse(url), app(), GameActivity.class);
         Robolectric.buildActivity(GameActivity.class, launch).setup();
 
         assertEquals("nativeGetDeepLink(" + url + ")", nativeCall("nativeGetDeepLink"));

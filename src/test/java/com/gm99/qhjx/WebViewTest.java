@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -31,7 +30,6 @@ import dps.any.sdk.DPSAnySdkPlatformBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,33 +42,11 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebViewTest extends SdkTest {
     private static final String EVENTS = "events.sdkvendor.example/sdk/execute";
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private String text(String name) {
-        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
-    }
-
-    /** Drops the activities started so far (login screens and the like). */
-    private void forgetStartedActivities() {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // dropped
-        }
-    }
-
     /** The next started activity's intent, which must be a browser's ACTION_VIEW. */
     private Uri browserPage() {
-        waitFor("a browser start", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getData();
-    }
-
-    /** Opens the web screen the app started, as Android would. */
-    private ActivityController<SDKWebViewActivity> webScreen() {
-        waitFor("the web screen start", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(SDKWebViewActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SDKWebViewActivity.class, intent).setup();
     }
 
     private static SDKWebView webView(Activity screen) {
@@ -103,11 +79,11 @@ public class WebViewTest extends SdkTest {
     @Test
     public void userCenterOpensTheAccountPageWithTheSessionAndTellsShowAndDismiss() {
         startGameAsGuest();
-        forgetStartedActivities();
+        drainStartedActivities();
 
         DPSAnySdkPlatformBridge.showPresentUserCenterView();
 
-        ActivityController<SDKWebViewActivity> screen = webScreen();
+        ActivityController<SDKWebViewActivity> screen = nextScreen(SDKWebViewActivity.class);
         Uri page = Uri.parse(shadowOf(webView(screen.get())).getLastLoadedUrl());
         assertEquals("https://passport.sdkvendor.example/center/mobile", page.buildUpon().clearQuery().build().toString());
         assertSession(page);
@@ -121,18 +97,18 @@ public class WebViewTest extends SdkTest {
     @Test
     public void notLoggedInTheUserCenterToastsAndOpensNoScreen() {
         startGame();
-        forgetStartedActivities();
+        drainStartedActivities();
 
         DPSAnySdkPlatformBridge.showPresentUserCenterView();
 
         waitFor("the toast", () -> text("a1_toast_login_info").equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
     public void faqAndChatOpenInTheBrowserWithTheSession() {
         startGameAsGuest();
-        forgetStartedActivities();
+        drainStartedActivities();
 
         DPSAnySdkPlatformBridge.sdkPresentFAQView();
         Uri faq = browserPage();
@@ -150,14 +126,14 @@ public class WebViewTest extends SdkTest {
         GameActivity game = startGameAsGuest();
         GM99LoginDao dao = GM99LoginDao.getInstance();
         waitFor("the function list", () -> !dao.getWebFloatViewUrl(game).isEmpty());
-        forgetStartedActivities();
+        drainStartedActivities();
         RiverSDKApi api = new RiverSDKApi("gm99");
 
         long clicks = clicks();
 
         dao.setWebFloatViewUrl(game, "");
         api.sqSDKOpenWebFloatView(game, "S7", "R42", "Red Fox");
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         FloatViewManager.getInstance().getFunctionList(game);
         waitFor("the function list again", () -> !dao.getWebFloatViewUrl(game).isEmpty());
@@ -166,7 +142,7 @@ public class WebViewTest extends SdkTest {
 
         waitFor("the click statistic", () -> clicks() > clicks);
         assertEquals("only the opened view is counted", clicks + 1, clicks());
-        Uri page = Uri.parse(shadowOf(webView(webScreen().get())).getLastLoadedUrl());
+        Uri page = Uri.parse(shadowOf(webView(nextScreen(SDKWebViewActivity.class).get())).getLastLoadedUrl());
         assertTrue(page.toString().startsWith(stored + "&"));
         assertEquals("S7", page.getQueryParameter("serverId"));
         assertEquals("R42", page.getQueryParameter("roleId"));
@@ -176,7 +152,7 @@ public class WebViewTest extends SdkTest {
 
     @Test
     public void webScreenShowsProgressGoesBackThroughHistoryThenClosesAndFreesTheWebView() {
-        Intent intent = new Intent(app, SDKWebViewActivity.class).putExtra("URL", "https://service.sdkvendor.example/a");
+        Intent intent = new Intent(app(), SDKWebViewActivity.class).putExtra("URL", "https://service.sdkvendor.example/a");
         ActivityController<SDKWebViewActivity> screen = Robolectric.buildActivity(SDKWebViewActivity.class, intent).setup();
         SDKWebView web = webView(screen.get());
         ShadowWebView shadow = shadowOf(web);
@@ -203,7 +179,7 @@ public class WebViewTest extends SdkTest {
         assertNull(web.getParent());
 
         Activity empty = Robolectric.buildActivity(SDKWebViewActivity.class,
-                new Intent(app, SDKWebViewActivity.class)).setup().get();
+                new Intent(app(), SDKWebViewActivity.class)).setup().get();
         assertTrue(empty.isFinishing());
         assertEquals(0, ((ViewGroup) empty.findViewById(R.id.fl_content)).getChildCount());
     }
@@ -211,9 +187,9 @@ public class WebViewTest extends SdkTest {
     @Test
     public void pageFbShareSharesThroughFacebookAndAnswersThePageCallback() throws Exception {
         startGameAsGuest();
-        forgetStartedActivities();
+        drainStartedActivities();
         DPSAnySdkPlatformBridge.showPresentUserCenterView();
-        SDKWebView web = webView(webScreen().get());
+        SDKWebView web = webView(nextScreen(SDKWebViewActivity.class).get());
         SDKJSMethod bridge = (SDKJSMethod) shadowOf(web).getJavascriptInterface("RiverSDK");
 
         bridge.fbShare("{\"callback\":\"onShared\",\"link\":\"https://game.example/event\"}");
@@ -237,9 +213,9 @@ public class WebViewTest extends SdkTest {
     @Test
     public void pageBrowserCallsOpenTheSessionPagesAndTheGivenUrl() {
         startGameAsGuest();
-        forgetStartedActivities();
+        drainStartedActivities();
         DPSAnySdkPlatformBridge.showPresentUserCenterView();
-        SDKJSMethod bridge = (SDKJSMethod) shadowOf(webView(webScreen().get())).getJavascriptInterface("RiverSDK");
+        SDKJSMethod bridge = (SDKJSMethod) shadowOf(webView(nextScreen(SDKWebViewActivity.class).get())).getJavascriptInterface("RiverSDK");
 
         bridge.openFaqInBrowser();
         Uri faq = browserPage();
