@@ -154,9 +154,7 @@ public class FloatViewTest extends SdkTest {
         List<String> types = sent(EVENTS, "report_click").stream().map(call -> param(call, "function_type")).sorted().collect(Collectors.toList());
         assertEquals(List.of("hide_window", "open_window"), types);
 
-        touch(logo, MotionEvent.ACTION_DOWN, 25, 225);
-        touch(logo, MotionEvent.ACTION_MOVE, 245, 225);
-        touch(logo, MotionEvent.ACTION_UP, 245, 225);
+        drag(logo, 25, 225, 245, 225);
         assertEquals(270, params(logo).x);
         idle(5000);
         assertEquals(R.drawable.a1_sdk_floatview_logo_hide_right, logoImage(logo));
@@ -169,6 +167,20 @@ public class FloatViewTest extends SdkTest {
         FloatViewManager.getInstance().show();
         FloatViewManager.getInstance().onResume();
         assertEquals(View.GONE, logo.getVisibility());
+    }
+
+    @Test
+    public void eachMenuItemsIconAndLabelLieInItsOwnSectorOnBothEdges() {
+        startGameAsGuest();
+        FloatView logo = shownLogo();
+        drag(logo, 25, 25, 125, 225);
+        assertItemsInTheirSectors(openMenu(logo));
+        tapAt(window(CircleMenu.class), 5, FloatView.RADIUS);
+
+        drag(logo, 25, 225, 245, 225);
+        assertItemsInTheirSectors(openMenu(logo));
+        // The open, hide and open statistics arrive before the next test counts its own.
+        waitFor("the menu's statistics", () -> sent(EVENTS, "report_click").size() == 3);
     }
 
     @Test
@@ -406,6 +418,13 @@ public class FloatViewTest extends SdkTest {
         idle(0);
     }
 
+    /** A drag from one screen point to another, released there. */
+    private static void drag(View window, float fromX, float fromY, float toX, float toY) {
+        touch(window, MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(window, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(window, MotionEvent.ACTION_UP, toX, toY);
+    }
+
     /** A tap at (x, y) of the window. */
     private static void tapAt(View window, double x, double y) {
         float atX = (float) (params(window).x + x);
@@ -420,6 +439,24 @@ public class FloatViewTest extends SdkTest {
         double angle = Math.toRadians(item.getStartAngle() + item.getSweepAngle() / 2);
         double r = FloatView.RADIUS * 2 / 3;
         tapAt(menu, r * Math.cos(angle), FloatView.RADIUS + r * Math.sin(angle));
+    }
+
+    /** The centre of each item's icon and label lies in the item's ring sector of the open menu. */
+    private static void assertItemsInTheirSectors(CircleMenu menu) {
+        for (String name : new String[] {"Share", "Friends", "Gifts", "Forum", "Support"}) {
+            MenuItemView item = menu.findViewWithTag(name);
+            double centerX = item.getStartAngle() >= 90 ? FloatView.RADIUS : 0;
+            for (View part : new View[] {item.findViewById(R.id.iv_icon), item.findViewById(R.id.tv_name)}) {
+                int[] at = new int[2];
+                part.getLocationInWindow(at);
+                double dx = at[0] + part.getWidth() / 2.0 - centerX;
+                double dy = at[1] + part.getHeight() / 2.0 - FloatView.RADIUS;
+                double offset = ((Math.toDegrees(Math.atan2(dy, dx)) - item.getStartAngle()) % 360 + 720) % 360;
+                double distance = Math.hypot(dx, dy);
+                assertTrue(name + " " + part.getClass().getSimpleName() + " at " + offset + " degrees into its sector, " + distance + " from the centre",
+                        offset <= item.getSweepAngle() && distance >= FloatView.RADIUS / 3 && distance <= FloatView.RADIUS);
+            }
+        }
     }
 
     /** Once the logo has settled, taps it and lets it move into room for the menu first if it must. */
