@@ -95,6 +95,24 @@ public class WebViewTest extends SdkTest {
     }
 
     @Test
+    public void theUserCenterCarriesTheRoleLastReported() {
+        startGameAsGuest();
+        drainStartedActivities();
+
+        DPSAnySdkPlatformBridge.reportLoginServer("s31", "r-9001", "Aurelia");
+        DPSAnySdkPlatformBridge.showPresentUserCenterView();
+        ActivityController<SDKWebViewActivity> first = nextScreen(SDKWebViewActivity.class);
+        assertEquals("r-9001", Uri.parse(shadowOf(webView(first.get())).getLastLoadedUrl()).getQueryParameter("roleId"));
+        first.pause().stop().destroy();
+
+        DPSAnySdkPlatformBridge.reportLoginServer("s32", "r-9002", "Brannoc");
+        DPSAnySdkPlatformBridge.showPresentUserCenterView();
+        Uri page = Uri.parse(shadowOf(webView(nextScreen(SDKWebViewActivity.class).get())).getLastLoadedUrl());
+        assertEquals("s32/r-9002/Brannoc", page.getQueryParameter("serverId") + "/" + page.getQueryParameter("roleId")
+                + "/" + page.getQueryParameter("roleName"));
+    }
+
+    @Test
     public void notLoggedInTheUserCenterToastsAndOpensNoScreen() {
         startGame();
         drainStartedActivities();

@@ -201,6 +201,10 @@ public class GM99LoginDao extends LoginDao {
                 .putString(ROLE_NAME, roleName)
                 .putString(ROLE_LEVEL, roleLevel)
                 .apply();
+        UserInformation.getInstance().setServerId(serverId);
+        UserInformation.getInstance().setRoleId(roleId);
+        UserInformation.getInstance().setRoleName(roleName);
+        UserInformation.getInstance().setRoleLevel(roleLevel);
     }
 
     public FunctionInfo getFloatViewFunInfo(Context context) {
