@@ -4,7 +4,7 @@
  * product details computed from the product id and, by default, answers every purchase unpaid:
  * the user cancelled and nothing is bought. Only code among the tests may switch it to paid
  * (setPaid); then a purchase answers a purchase JSON computed from the request, signed with the
- * licence key the app registered for its package.
+ * licence key the app registered for its package, or with another key a test sets (setSigningKey).
  */
 package com.standin.googleplay;
 
@@ -38,6 +38,7 @@ public final class PlayStoreBilling {
     public static final int RESULT_ITEM_NOT_OWNED = 8;
 
     private static volatile boolean sPaid = false;
+    private static volatile String sSigningKey;
     /** package name -> the licence key the Play Console keeps for that app */
     private static final Map<String, String> sAppKeys = new HashMap<>();
     /** purchase token -> package name, for bought in-app items not consumed yet */
@@ -53,6 +54,14 @@ public final class PlayStoreBilling {
      */
     public static void setPaid(boolean paid) {
         sPaid = paid;
+    }
+
+    /**
+     * Only code among the tests calls this: a key signs the purchases instead of the app's licence
+     * key, as if the store had not signed them for this app; null (the default) signs with the app's.
+     */
+    public static void setSigningKey(String key) {
+        sSigningKey = key;
     }
 
     /**
@@ -141,7 +150,7 @@ public final class PlayStoreBilling {
             String data = json.toString();
             answer.putInt(RESPONSE_CODE, RESULT_OK);
             answer.putString(INAPP_PURCHASE_DATA, data);
-            answer.putString(INAPP_DATA_SIGNATURE, sign(key, data));
+            answer.putString(INAPP_DATA_SIGNATURE, sign(sSigningKey == null ? key : sSigningKey, data));
         } catch (Exception e) {
             answer.clear();
             answer.putInt(RESPONSE_CODE, RESULT_DEVELOPER_ERROR);

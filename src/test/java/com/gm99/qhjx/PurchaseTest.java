@@ -56,6 +56,7 @@ public class PurchaseTest extends SdkTest {
     @After
     public void resetSwitches() {
         PlayStoreBilling.setPaid(false);
+        PlayStoreBilling.setSigningKey(null);
         System.clearProperty("standin.pay.deliver");
     }
 
@@ -157,6 +158,20 @@ public class PurchaseTest extends SdkTest {
         assertFalse(bought.has("autoRenewing"));
         assertTrue(screen.isFinishing());
         assertTrue(savedOrders().isEmpty());
+    }
+
+    @Test
+    public void aPurchaseNotSignedWithTheAppsLicenceKeyFailsVerificationAndIsNotDelivered() {
+        startGameRegistered();
+        PlayStoreBilling.setPaid(true);
+        PlayStoreBilling.setSigningKey("another-licence-key");
+        pay("s1", "gem60", 1);
+        Activity screen = purchaseScreen("s1", PurchaseInfo.IN_APP).get();
+
+        assertEquals("nativeOnPyOfFailture(-1003, " + text("r1_billing_verify_failed") + ")", nativeCall("nativeOnPy"));
+        assertTrue(screen.isFinishing());
+        runFor(300);
+        assertTrue(deliveries(null).isEmpty());
     }
 
     @Test

@@ -2,20 +2,27 @@ package com.lanrato.riversdk.functions.googleplay.billing.lib;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Base64;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.executors.SDKExecutorService;
 import com.standin.googleplay.PlayStoreBilling;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Talks to Google Play's billing service: product details, the purchase (the SDK's order id goes
  * as developer payload) and consuming a bought item. Every call runs off the main thread and
  * answers on it; after dispose() no answer is delivered. A purchase is accepted only when it is
- * the product and order asked for; its signature goes to the game server with the delivery.
+ * the product and order asked for and its signature checks against the licence key (Base64 of
+ * the HMAC-SHA256 of the purchase data); the signature also goes to the game server with the delivery.
  * Result codes: 0 is OK, the store's codes 2..8 pass on as they are, and the helper's own codes
  * are negative (a cancelled purchase is RESULT_USER_CANCELLED, never the store's 1).
  */
@@ -44,11 +51,13 @@ public class BillingHelper {
     }
 
     private final Context mContext;
+    private final String mLicenseKey;
     private final int mBindCode;
     private volatile boolean mDisposed;
 
     public BillingHelper(Context context, String licenseKey) {
         mContext = context.getApplicationContext();
+        mLicenseKey = licenseKey;
         mBindCode = PlayStoreBilling.bind(mContext.getPackageName(), licenseKey);
     }
 
@@ -108,7 +117,8 @@ public class BillingHelper {
                     try {
                         purchase = new Purchase(itemType, data, signature);
                         if (!sku.equals(purchase.getSku())
-                                || !String.valueOf(developerPayload).equals(purchase.getDeveloperPayload())) {
+                                || !String.valueOf(developerPayload).equals(purchase.getDeveloperPayload())
+                                || !isSignedWithLicenseKey(data, signature)) {
                             LogHelper.e(TAG, "launchPurchaseFlow purchase does not check: " + data);
                             purchase = null;
                             code = RESULT_VERIFICATION_FAILED;
@@ -145,6 +155,13 @@ public class BillingHelper {
                 });
             }
         });
+    }
+
+    private boolean isSignedWithLicenseKey(String data, String signature) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(mLicenseKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        byte[] expected = Base64.encode(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        return signature != null && MessageDigest.isEqual(expected, signature.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
