@@ -60,6 +60,8 @@ public class FloatViewTest extends SdkTest {
     private static final String EVENTS = "events.sdkvendor.example/sdk/execute";
     private static final String EVENTS_API = "eventsapi.sdkvendor.example/sdk/execute";
     private static final String REWARD = "svc-three.example/river_sdk/execute";
+    /** The five functions a guest's menu shows, from the stand-in server's list. */
+    private static final String[] MENU_ITEMS = {"Share", "Friends", "Gifts", "Forum", "Support"};
     private final Map<String, Integer> before = new HashMap<>();
 
     @Before
@@ -83,7 +85,7 @@ public class FloatViewTest extends SdkTest {
         assertEquals(View.GONE, window(HiddenBar.class).getVisibility());
         CircleMenu menu = window(CircleMenu.class);
         assertEquals(View.GONE, menu.getVisibility());
-        for (String name : new String[] {"Share", "Friends", "Gifts", "Forum", "Support"}) {
+        for (String name : MENU_ITEMS) {
             assertTrue(name, menu.findViewWithTag(name) instanceof MenuItemView);
         }
         assertNull(menu.findViewWithTag("News"));
@@ -443,7 +445,7 @@ public class FloatViewTest extends SdkTest {
 
     /** The centre of each item's icon and label lies in the item's ring sector of the open menu. */
     private static void assertItemsInTheirSectors(CircleMenu menu) {
-        for (String name : new String[] {"Share", "Friends", "Gifts", "Forum", "Support"}) {
+        for (String name : MENU_ITEMS) {
             MenuItemView item = menu.findViewWithTag(name);
             double centerX = item.getStartAngle() >= 90 ? FloatView.RADIUS : 0;
             for (View part : new View[] {item.findViewById(R.id.iv_icon), item.findViewById(R.id.tv_name)}) {
