@@ -147,7 +147,7 @@ public class XAPKHelper {
                 public void onObbSetupCompleted(String path, boolean success, String message) {
                     if (success) {
                         for (XAPKFileData data : xAPKS) {
-                            if (data.mPath == path) {
+                            if (data.mPath.equals(path)) {
                                 data.mCompleted = true;
                             }
                         }

@@ -687,8 +687,8 @@ public class DPSAnySdkPlatformBridge{
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Opens the SDK login view on the UI thread. A successful result takes the same
-                // path as auto login.
+                // Opens the SDK login view on the UI thread. A result takes the same path as
+                // auto login: success to loginSuccess, anything else to nativeOnLoginFailture.
                 riverSDKApi.sqSDKPresentLoginView(mActivity, new SDKCallback() {
                     @Override
                     public void onResult(int i, Map<String, String> map) {
@@ -697,6 +697,7 @@ public class DPSAnySdkPlatformBridge{
                         }
                         else{
                             String msg = map.get("msg");
+                            handleNativeOnLoginFailture(i);
                         }
                     }
                 });

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -165,6 +166,12 @@ public class FloatViewTest extends SdkTest {
         touch(logo, MotionEvent.ACTION_MOVE, 170, 35);
         assertNotNull(bar.getChildAt(0).findViewById(R.id.rl_content).getBackground());
         touch(logo, MotionEvent.ACTION_UP, 170, 35);
+        assertEquals(View.GONE, logo.getVisibility());
+        // A rotation keeps it hidden.
+        Configuration rotated = new Configuration(logo.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        logo.dispatchConfigurationChanged(rotated);
+        idle(5000);
         assertEquals(View.GONE, logo.getVisibility());
         FloatViewManager.getInstance().show();
         FloatViewManager.getInstance().onResume();

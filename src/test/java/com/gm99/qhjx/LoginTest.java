@@ -42,6 +42,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login and account jobs, from the bridge as the game calls it and from the login screen. */
@@ -330,6 +331,9 @@ public class LoginTest extends SdkTest {
         DPSAnySdkPlatformBridge.reportLoginServer("s1", "r1", "Hero");
         waitFor("addServer", () -> serverCalls("svc-one.example/addServer").stream().anyMatch(c -> account.equals(c.get("loginName"))
                 && "s1 r1 Hero".equals(c.get("gameServerId") + " " + c.get("roleId") + " " + c.get("roleName"))));
+        // The server takes the report only when its sign covers the secret key.
+        waitFor("the report taken", () -> ShadowLog.getLogsForTag("GM99SDKApi").stream()
+                .anyMatch(log -> log.msg.equals("sqSDKReportServerCode onSuccess")));
         assertEquals("s1 r1 Hero", DAO.getServerId(game) + " " + DAO.getRoleId(game) + " " + DAO.getRoleName(game));
         RoleData role = FloatViewManager.getInstance().getRoleData();
         assertEquals("s1 r1 Hero", role.getServerId() + " " + role.getRoleId() + " " + role.getRoleName());

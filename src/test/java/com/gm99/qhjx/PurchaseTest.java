@@ -214,7 +214,12 @@ public class PurchaseTest extends SdkTest {
         System.setProperty("standin.pay.deliver", "refuse");
         pay("s1", "gem60", 1);
         purchaseScreen("s1", PurchaseInfo.IN_APP).get();
-        dialogSaying("r1_sdk_purchase_resupply_tips");
+        // The dialog cannot be cancelled: Back leaves it open and the purchase unanswered.
+        ResupplyDialog resupply = dialogSaying("r1_sdk_purchase_resupply_tips");
+        resupply.onBackPressed();
+        runFor(200);
+        assertTrue(resupply.isShowing());
+        assertTrue(payAnswers().isEmpty());
         String orderId = deliveries(null).get(0).get("orderId");
         waitFor("the saved order", () -> savedOrders().size() == 1);
         System.clearProperty("standin.pay.deliver");

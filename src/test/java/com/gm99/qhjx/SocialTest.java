@@ -100,6 +100,14 @@ public class SocialTest extends SdkTest {
         DPSAnySdkPlatformBridge.sdkFacebookShareWithAchievementId(4, "ach1", picture().getPath(), "s1", "r1", "Hero");
         assertEquals("nativeOnShareFailture(-1, 4, cancel)", nativeCall("nativeOnShare"));
         assertEquals(uploads + 1, serverCalls(UPLOAD).size());
+
+        // An empty picture: the server refuses the upload, and its msg reaches the game.
+        ShadowDPSAnySdkPlatformBridge.calls.clear();
+        File empty = new File(app().getCacheDir(), "empty.png");
+        empty.createNewFile();
+        DPSAnySdkPlatformBridge.sdkFacebookShareWithAchievementId(5, "ach1", empty.getPath(), "s1", "r1", "Hero");
+        assertEquals("nativeOnShareFailture(0, 5, no picture uploaded)", nativeCall("nativeOnShare"));
+        assertEquals(uploads + 2, serverCalls(UPLOAD).size());
         assertEquals(rewards, serverCalls(REWARD).size());
     }
 

@@ -244,12 +244,14 @@ public class WebViewTest extends SdkTest {
         Uri chat = browserPage();
         assertEquals("/v2/toService.do", chat.getPath());
         assertSession(chat);
+        assertEquals("S7", chat.getQueryParameter("serverId"));
         assertNull(chat.getQueryParameter("vip"));
 
         bridge.openVIPChatInBrowser("1001", "S7");
         Uri vip = browserPage();
         assertEquals("/v2/toService.do", vip.getPath());
         assertEquals("1", vip.getQueryParameter("vip"));
+        assertEquals("S7", vip.getQueryParameter("serverId"));
 
         bridge.openBrowserWithURL("https://news.example/today?x=1");
         assertEquals("https://news.example/today?x=1", browserPage().toString());

@@ -89,7 +89,7 @@ public class LoginService {
         });
         server.on("svc-one.example/addServer", call -> {
             String name = call.param("loginName");
-            if (!signed(call, name + call.param("gameCode") + call.param("timeStamp"))) {
+            if (!signed(call, name + call.param("gameCode") + call.param("timeStamp") + StandInServer.SECRET)) {
                 return StandInServer.refuse("sign error");
             }
             Account account = ACCOUNTS.get(name);

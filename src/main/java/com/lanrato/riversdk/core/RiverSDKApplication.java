@@ -90,7 +90,10 @@ public class RiverSDKApplication extends Application {
 
 				@Override
 				public void onActivityDestroyed(Activity activity) {
-					mCurrentActivity = null;
+					// Only its own entry: the next activity may have resumed already.
+					if (mCurrentActivity == activity) {
+						mCurrentActivity = null;
+					}
 				}
 
 				@Override

@@ -111,7 +111,7 @@ public class FirebaseWrapper {
                 });
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailed(FAILED, e.getMessage().toString());
+            callback.onFailed(FAILED, String.valueOf(e.getMessage()));
         }
     }
 
@@ -135,7 +135,7 @@ public class FirebaseWrapper {
                 });
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailed(FAILED, e.getMessage().toString());
+            callback.onFailed(FAILED, String.valueOf(e.getMessage()));
         }
     }
 

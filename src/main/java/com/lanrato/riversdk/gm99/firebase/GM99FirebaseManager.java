@@ -109,10 +109,10 @@ public class GM99FirebaseManager extends FirebaseManager {
             return;
         }
 
-        // Role presence is checked through GM99LoginDao, while the role values put into params
-        // come from FloatViewManager's role data.
+        // Role presence is checked through GM99LoginDao and through FloatViewManager's role data,
+        // which the role values put into params come from.
         String roleId = GM99LoginDao.getInstance().getRoleId(mContext);
-        if (StringVerifyUtil.isEmpty(roleId)) {
+        if (StringVerifyUtil.isEmpty(roleId) || FloatViewManager.getInstance().getRoleData() == null) {
             ToastUtil.toastByResName(mContext, "a1_toast_choose_role_info");
             return;
         }

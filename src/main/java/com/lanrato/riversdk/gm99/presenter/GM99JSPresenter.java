@@ -3,6 +3,7 @@ package com.lanrato.riversdk.gm99.presenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
@@ -12,9 +13,6 @@ import com.lanrato.riversdk.core.presenter.IJSBusinessPresenter;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 import com.lanrato.riversdk.gm99.utils.GM99WebViewUtil;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,10 +49,10 @@ public class GM99JSPresenter extends IJSBusinessPresenter {
      * @param serverId
      */
     public void openChatInBrowser(Activity activity, String gameId, String serverId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("serverId", serverId);
-        params.put("gameId", gameId);
-        String serverUrl = GM99WebViewUtil.wrapperSessionRequestURL(activity, WebViewUtil.WebType.AUTOCHAT, null);
+        Bundle params = new Bundle();
+        params.putString("serverId", serverId);
+        params.putString("gameId", gameId);
+        String serverUrl = GM99WebViewUtil.wrapperSessionRequestURL(activity, WebViewUtil.WebType.AUTOCHAT, params);
 
         GM99WebViewUtil.openBrowser(activity, serverUrl);
     }
@@ -67,9 +65,9 @@ public class GM99JSPresenter extends IJSBusinessPresenter {
      * @param serverId
      */
     public void openVIPChatInBrowser(Activity activity, String gameId, String serverId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("serverId", serverId);
-        String serverUrl = GM99WebViewUtil.wrapperSessionRequestURL(activity, WebViewUtil.WebType.CHATVIP, null);
+        Bundle params = new Bundle();
+        params.putString("serverId", serverId);
+        String serverUrl = GM99WebViewUtil.wrapperSessionRequestURL(activity, WebViewUtil.WebType.CHATVIP, params);
 
         GM99WebViewUtil.openBrowser(activity, serverUrl);
     }

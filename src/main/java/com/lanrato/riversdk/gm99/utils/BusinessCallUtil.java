@@ -45,10 +45,11 @@ public class BusinessCallUtil {
         String timeStamp = CommonUtils.getSystemTimeMillis();
         String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
         String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        // The sign is MD5(loginName + GAMECODE + timeStamp) and has no secret key. For example,
-        // "u1" + "gc" + "1700" hashes "u1gc1700". The local gameId holds GAMECODE, while the
-        // "gameId" field carries PRODUCTID.
-        String sign = MD5Util.getMd5(loginName + gameId + timeStamp);
+        // The sign is MD5(loginName + GAMECODE + timeStamp + secret). For example, "u1" + "gc" +
+        // "1700" + "k" hashes "u1gc1700k". The local gameId holds GAMECODE, while the "gameId"
+        // field carries PRODUCTID.
+        String sign = MD5Util.getMd5(loginName + gameId + timeStamp
+                + SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY"));
 
         Bundle bundle = new Bundle();
         bundle.putString("gameId", productId);

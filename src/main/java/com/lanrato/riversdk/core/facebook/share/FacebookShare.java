@@ -191,7 +191,8 @@ public class FacebookShare extends WebRequestUtil {
             public void callbackSuccess(JSONObject jsonObject) {
                 boolean isSuccess = paraseResultAndCallback(jsonObject, null);
                 JSONObject object = jsonObject.optJSONObject("data");
-                // Continues only when the response reports success and carries a data object.
+                // Continues only when the response reports success and carries a data object;
+                // anything else ends the share as a failure with the server's msg.
                 if (isSuccess && object != null) {
                     LogHelper.i(TAG, "requestServerUploadFile onSocialSuccess object=" + object.toString());
 
@@ -203,6 +204,8 @@ public class FacebookShare extends WebRequestUtil {
                     // The server token rides in the bundle so the reward report sends it back.
                     paramBundle.putString("token", token);
                     requestFBShare(activity, title, description, thumb, url, paramBundle, callback);
+                } else {
+                    callback.onFinished(0, jsonObject.optString("msg"));
                 }
 
             }

@@ -180,10 +180,10 @@ public class FloatLogo extends FrameLayout {
     public static final class Builder {
 
         /**
-         * Static: every Builder shares this one params object and each FloatLogo keeps a reference
-         * to it, so setters called later on any Builder also change logos already built.
+         * Each Builder has its own params object, and the FloatLogo it builds keeps a reference to
+         * it.
          */
-        private static FloatLogoParams floatLogoParams = new FloatLogoParams();
+        private FloatLogoParams floatLogoParams = new FloatLogoParams();
 
         public Builder setLogoResName(String resName) {
             floatLogoParams.setLogoResName(resName);

@@ -225,10 +225,10 @@ public class ResupplyDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // super decides whether the dialog closes, but the listener's onCancel is called either
-        // way.
+        // super decides whether the dialog closes; the listener's onCancel is called only when
+        // it did.
         super.onBackPressed();
-        if (mListener != null) {
+        if (mListener != null && !isShowing()) {
             mListener.onCancel();
         }
     }

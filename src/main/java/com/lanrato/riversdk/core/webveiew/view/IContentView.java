@@ -59,9 +59,8 @@ public abstract class IContentView extends IView implements SDKWebView.WebviewSc
         if(sdkWebView != null && dataBundle != null){
             String jsMethodPath = dataBundle.getStringData("JS_METHOD_CLASS_PATH");
             String injectName = dataBundle.getStringData("INJECT_OBJECT_NAME");
-            // Skipped only when both keys are empty. If just one is set, the bridge setup is still
-            // attempted.
-            if(StringVerifyUtil.isEmpty(jsMethodPath) && StringVerifyUtil.isEmpty(injectName)){
+            // Skipped when either key is empty: the bridge needs both its class and its name.
+            if(StringVerifyUtil.isEmpty(jsMethodPath) || StringVerifyUtil.isEmpty(injectName)){
                 return;
             }
             Object object = ReflectUtil.getObject(jsMethodPath);

@@ -39,8 +39,8 @@ public class DownloadThreadPoolManager {
         if (mIsShutDown) {
             //已经调用过shutdown了
             mNewFixedThreadPool = Executors.newFixedThreadPool(MAX_THREAD_NUM);
+            mIsShutDown = false;
         }
-        // After destory the pool is null, so tasks submitted later are silently dropped.
         if (mNewFixedThreadPool != null && !mNewFixedThreadPool.isTerminated()
                 && !mNewFixedThreadPool.isShutdown())
         {
@@ -50,7 +50,7 @@ public class DownloadThreadPoolManager {
     }
 
     public void destory() {
-        mIsShutDown = false;
+        mIsShutDown = true;
         if (mNewFixedThreadPool != null) {
             // shutdownNow interrupts running downloads and discards queued ones.
             mNewFixedThreadPool.shutdownNow();

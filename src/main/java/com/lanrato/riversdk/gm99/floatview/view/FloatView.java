@@ -581,12 +581,15 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
     /**
      * Re-reads the size for the new orientation and clamps y to the new height. A right-side logo
      * is pinned to the new right edge, while a left-side logo keeps its x; both orientation
-     * branches do the same.
+     * branches do the same. A hidden view stays hidden, with no cling timer.
      */
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        show();
+        boolean shown = getVisibility() == VISIBLE;
+        if (shown) {
+            show();
+        }
         removeRunnable();
         getSreenSize();
         int x = mWindowParams.x;
@@ -616,7 +619,9 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         }
 
         mWindowManagerImpl.updateLayout(this, mWindowParams);
-        handler.postDelayed(clingBoundaryRunnable, TIME);
+        if (shown) {
+            handler.postDelayed(clingBoundaryRunnable, TIME);
+        }
     }
 
     /**

@@ -85,6 +85,8 @@ public class GM99LoginManagerImpl extends LoginManager {
                 facebookAuth(activity, showLoginView, callback);
                 break;
             default:
+                // No saved type to log in with: the player chooses on the login view.
+                presentLoginView(activity);
                 break;
         }
     }
