@@ -56,7 +56,7 @@ public class RiverSDKApplication extends Application {
 
 	private void registerActivityListener() {
 		// Lifecycle callbacks need API 14; below that mCurrentActivity is never set.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
 				@Override

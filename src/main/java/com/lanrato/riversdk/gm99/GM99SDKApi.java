@@ -455,7 +455,7 @@ public class GM99SDKApi extends RiverSDKBaseApiImpl {
         // If no web float view URL is stored, the call does nothing and shows no toast. The click
         // statistic is recorded only when the view actually opens.
         if (StringVerifyUtil.isNotEmpty(url)) {
-            new FloatViewPresenter().statisticClick(activity, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
+            new FloatViewPresenter().statisticClick(activity, "1", FloatViewPresenter.OPEN_WINDOW_STR, FloatViewPresenter.OPEN_WINDOW);
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             bundle.putString("roleId", roleId);

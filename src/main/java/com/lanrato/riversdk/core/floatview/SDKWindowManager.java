@@ -54,7 +54,7 @@ public class SDKWindowManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                if (Build.VERSION.SDK_INT == 25){
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1){
                     params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }else{
                     params.type = WindowManager.LayoutParams.TYPE_TOAST;

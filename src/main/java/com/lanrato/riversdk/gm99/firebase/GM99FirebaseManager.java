@@ -26,6 +26,7 @@ import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 import com.lanrato.riversdk.functions.firebase.FirebaseWrapper;
 import com.lanrato.riversdk.gm99.constant.GM99URLConstant;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
+import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
 import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
 import com.lanrato.riversdk.gm99.utils.BusinessCallUtil;
 import com.lanrato.riversdk.gm99.utils.FloatViewWebRequestUtil;
@@ -138,16 +139,16 @@ public class GM99FirebaseManager extends FirebaseManager {
             openWebview((Activity) mContext, params);
             return;
         }
-        if ("fb_share".equals(functionType)) {
+        if (FloatViewPresenter.FB_SHARE.equals(functionType)) {
             facebookShare((Activity) mContext, FloatViewManager.getInstance().getRoleData(), forwardLink);
 
-        } else if ("fb_social".equals(functionType)) {
+        } else if (FloatViewPresenter.FB_SOCIAL.equals(functionType)) {
             openFBSocialCenter((Activity) mContext);
 
-        } else if ("browser".equals(functionOpen)) {
+        } else if (FloatViewPresenter.OPEN_BROWSER.equals(functionOpen)) {
             GM99WebViewUtil.openBrowser((Activity) mContext, WebViewUtil.WebType.NOTIFICATION_FUNCTION, params);
 
-        } else if ("webview".equals(functionOpen)) {
+        } else if (FloatViewPresenter.OPEN_WEBVIEW.equals(functionOpen)) {
             openWebview((Activity) mContext, params);
 
         }

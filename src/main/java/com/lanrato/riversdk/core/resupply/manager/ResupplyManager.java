@@ -57,13 +57,13 @@ public class ResupplyManager {
      */
     public synchronized void init(final Context context) {
         // Loading runs on the executor, so synchronized covers only the submission. Stored
-        // purchases, queued with type 1, may arrive after init returns.
+        // purchases, queued as REINGAME tasks, may arrive after init returns.
         SDKExecutorService.getInstance().submit(new Runnable() {
             public void run() {
                 List<ResupplyPurchaseInfo> purchaseInfoList = PurchaseFileUtils.getAllPurchaseInfo(context);
                 if (purchaseInfoList != null && purchaseInfoList.size() > 0) {
                     for (ResupplyPurchaseInfo purchaseInfo : purchaseInfoList) {
-                        ResupplyTask resupplyTask = new ResupplyTask(1, purchaseInfo);
+                        ResupplyTask resupplyTask = new ResupplyTask(ResupplyTask.REINGAME, purchaseInfo);
                         mQueueManager.add(resupplyTask);
                     }
                 }
@@ -76,9 +76,9 @@ public class ResupplyManager {
      */
     private synchronized void insertResupplyInfo(Context context, ResupplyPurchaseInfo purchaseInfo) {
         if (purchaseInfo == null || mQueueManager == null) return;
-        // A fresh purchase uses type 2 and goes to index 0, ahead of any stored tasks. It is also
+        // A fresh purchase is a PURCHASE task and goes to index 0, ahead of any stored tasks. It is also
         // written to file in the background.
-        ResupplyTask resupplyTask = new ResupplyTask(2, purchaseInfo);
+        ResupplyTask resupplyTask = new ResupplyTask(ResupplyTask.PURCHASE, purchaseInfo);
         mQueueManager.insert(resupplyTask, 0);
         writePurchaseInfoInFile(context.getApplicationContext(), purchaseInfo);
     }

@@ -94,7 +94,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
      * 左右属性值： 当前精灵位于左侧则 Position为 LEFT(1)，
      * 当前精灵位于右侧则 Position 为 RIGHT(2)
      */
-    private int mPosition = 1;
+    private int mPosition = FloatLogo.LEFT;
 
     /** 绑定logo的事件 **/
     private FloatViewPresenter mPresenter;
@@ -364,7 +364,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                 	mMoveStartY = -1;
                 	mMoveEndY = -1;
                     showBar();
-                    mFloatLogo.setState(1);
+                    mFloatLogo.setState(FloatLogo.State.NORMAL);
 
                     mIsMove = true;
                     if (mIsShowMenu){
@@ -391,7 +391,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
             // The first tap after the logo clung only restores its full look; the next tap opens
             // or closes the menu.
             mIsCling = false;
-            mFloatLogo.setState(1);
+            mFloatLogo.setState(FloatLogo.State.NORMAL);
             return;
         }
 
@@ -406,13 +406,13 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
             //先把 标记都还原
             mIsShowMenu = false;
             mMenuView.hide();
-            mPresenter.statisticClick(mActivity, "1", "\u9690\u85cf\u6d6e\u5c42", "hide_window");
+            mPresenter.statisticClick(mActivity, "1", FloatViewPresenter.HIDE_WINDOW_STR, FloatViewPresenter.HIDE_WINDOW);
         } else {
             //先把 标记都还原，再显示
             mIsShowMenu = true;
             updateMenuPosition();
             mMenuView.show();
-            mPresenter.statisticClick(mActivity, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
+            mPresenter.statisticClick(mActivity, "1", FloatViewPresenter.OPEN_WINDOW_STR, FloatViewPresenter.OPEN_WINDOW);
         }
     }
 
@@ -455,7 +455,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
      */
     private void updateMenuPosition() {
         int mBallParams = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams());
-        if (mPosition == 1) {
+        if (mPosition == FloatLogo.LEFT) {
             mMenuView.updatePosition(mPosition);
 
             // Centres the menu vertically on the logo. Example: logo y 400, logo size 150 and menu
@@ -529,15 +529,15 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
      * 吸附
      */
     private void suspendClingBoundary() {
-        // show() resets the logo to state 1, hides the menu and reposts this runnable, so the
+        // show() resets the logo to NORMAL, hides the menu and reposts this runnable, so the
         // cling repeats every TIME while the view stays shown.
         show();
         if (mFloatLogo != null) {
-            // State 2 marks the left edge and 3 the right, matching mPosition.
-            if (mPosition == 1) {
-                mFloatLogo.setState(2);
-            } else if (mPosition == 2) {
-                mFloatLogo.setState(3);
+            // HIDE_LEFT marks the left edge and HIDE_RIGHT the right, matching mPosition.
+            if (mPosition == FloatLogo.LEFT) {
+                mFloatLogo.setState(FloatLogo.State.HIDE_LEFT);
+            } else if (mPosition == FloatLogo.RIGHT) {
+                mFloatLogo.setState(FloatLogo.State.HIDE_RIGHT);
             }
 
             mFloatLogo.refresh(mPosition);
@@ -570,11 +570,10 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
      * 判断按钮位置
      */
     private void judgeLogoPosition() {
-        // 1 means left and 2 means right.
         if ((mScreenWidth / 2) > mWindowParams.x) {
-            mPosition = 1;
+            mPosition = FloatLogo.LEFT;
         } else {
-            mPosition = 2;
+            mPosition = FloatLogo.RIGHT;
         }
     }
 
@@ -597,7 +596,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         y = y > mScreenHeigh ? mScreenHeigh : y;
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE://横屏
-                if (mPosition == 2) {
+                if (mPosition == FloatLogo.RIGHT) {
                     mWindowParams.x = mScreenWidth - getWidth();
                     mWindowParams.y = y;
                 } else {
@@ -606,7 +605,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                 }
                 break;
             case Configuration.ORIENTATION_PORTRAIT://竖屏
-                if (mPosition == 2) {
+                if (mPosition == FloatLogo.RIGHT) {
                     mWindowParams.x = mScreenWidth - getWidth();
                     mWindowParams.y = y;
                 } else {
@@ -638,7 +637,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
 
         if (mFloatLogo != null) {
             setLogoRedPointState();
-            mFloatLogo.setState(1);
+            mFloatLogo.setState(FloatLogo.State.NORMAL);
             mFloatLogo.show();
         }
 
@@ -746,10 +745,10 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         }
 
         if (mIsShowing) {
-            if (mPosition == 1) {
+            if (mPosition == FloatLogo.LEFT) {
                 mWMMenuViewParams.y = mWindowParams.y;
                 mWMMenuViewParams.x = 0;
-            } else if (mPosition == 2) {
+            } else if (mPosition == FloatLogo.RIGHT) {
                 mWMMenuViewParams.y = mWindowParams.y;
                 mWMMenuViewParams.x = mScreenWidth - mMenuView.getWidth();
             }
@@ -766,7 +765,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
     public void onMenuItemClick(String keyName, MenuFunctionInfo functionInfo) {
         // The CLOSE item toggles the menu. Other items update their red point only when the
         // presenter's onClick returns true.
-        if ("CLOSE".equals(keyName)) {
+        if (CircleMenu.CLOSE.equals(keyName)) {
             changeMenuState();
         } else if (null != mPresenter && mPresenter.onClick(mActivity, mFunctionInfo, functionInfo)) {
             mMenuView.setRedPointState(functionInfo);

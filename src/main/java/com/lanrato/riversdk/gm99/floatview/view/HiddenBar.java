@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.gm99.floatview.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -50,7 +51,7 @@ public class HiddenBar extends FrameLayout {
     public void hideBackground() {
         if (mHiddenArea != null) {
             // Made transparent rather than removed, so the area keeps its size for the zone test.
-            mHiddenArea.setBackgroundColor(0x00000000);
+            mHiddenArea.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
