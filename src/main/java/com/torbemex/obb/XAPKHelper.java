@@ -76,7 +76,7 @@ public class XAPKHelper {
      */
     public static void init(Activity activity) {
         sActivity = activity;
-        if (false == sInited) {
+        if (!sInited) {
             loadObbfileXml();
 
             // A JSON member list with no braces, for example "Timestamp":"1700000000",...
@@ -166,7 +166,7 @@ public class XAPKHelper {
 
             // A ZIP entry counts as done as soon as setup returns true. Other modes become done
             // only through the callback.
-            if (data.mMode == ObbSetupState.ZIP && result == true) {
+            if (data.mMode == ObbSetupState.ZIP && result) {
                 data.mCompleted = true;
             }
         }
@@ -182,7 +182,7 @@ public class XAPKHelper {
     private static int obbSetupFinished() {
         synchronized(XAPKHelper.class) {
             for (XAPKFileData data : xAPKS) {
-                if (false == data.mCompleted) {
+                if (!data.mCompleted) {
                     if (data.mMode == ObbSetupState.MOUNT) {
                         return ObbSetupState.MOUNT;
                     }
@@ -205,7 +205,7 @@ public class XAPKHelper {
     public static boolean expansionFilesDelivered() {
         for (XAPKFileData data : xAPKS) {
             String fileName = Helpers.getExpansionAPKFileName(sActivity, Boolean.valueOf(data.mIsMain), data.mFileVersion);
-            if (false == Helpers.doesFileExist(sActivity, fileName, data.mFileSize, false)) {
+            if (!Helpers.doesFileExist(sActivity, fileName, data.mFileSize, false)) {
                 return false;
             }
         }
@@ -367,9 +367,8 @@ public class XAPKHelper {
         // A null ANDROID_ID or serial becomes the text "null" in the concatenation, so the hash is
         // still 32 characters.
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String serial = Build. SERIAL;
-        String uniqueId = md5(deviceId + serial);
-        return uniqueId;
+        String serial = Build.SERIAL;
+        return md5(deviceId + serial);
     }
 
     /**
@@ -377,8 +376,7 @@ public class XAPKHelper {
      * stay well formed. Before init, baseInfo is null and prints as "null".
      */
     public static String getMarkData(String mark) {
-        String data = baseInfo + ","
+        return baseInfo + ","
                 + "\"mark\":\"" + mark + "\"";
-        return data;
     }
 }

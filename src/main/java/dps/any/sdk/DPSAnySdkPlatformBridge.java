@@ -542,7 +542,7 @@ public class DPSAnySdkPlatformBridge{
         Map<String, Object> eventValue = new HashMap<String, Object>();
         try {
 
-            JSONObject jsonTemp = new JSONObject(new String(eventValues.toString()));
+            JSONObject jsonTemp = new JSONObject(eventValues);
             Iterator<String> iterator = jsonTemp.keys();
             while (iterator.hasNext()) {
 

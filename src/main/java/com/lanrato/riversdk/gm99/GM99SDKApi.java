@@ -194,8 +194,8 @@ public class GM99SDKApi extends RiverSDKBaseApiImpl {
                 FloatViewManager.getInstance().getFunctionList(activity);
 
                 // Login can be started from SDKLoginActivity; it is closed only after a successful
-                // login. The instanceof check already rejects null.
-                if (activity != null && activity instanceof SDKLoginActivity) {
+                // login.
+                if (activity instanceof SDKLoginActivity) {
                     activity.finish();
                 }
             }

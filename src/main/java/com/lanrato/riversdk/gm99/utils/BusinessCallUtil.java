@@ -186,7 +186,6 @@ public class BusinessCallUtil {
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.w(TAG, "getUserBindStatus callbackSuccess result:"+ (jsonObject==null?"null":jsonObject.toString()));
                 if (jsonObject != null) {
-                    jsonObject.optInt("result");
                     String msg = jsonObject.optString("msg");
 
                     // The outcome depends on data.IS_BINDING. Missing data gives onFailure(0). An
@@ -280,7 +279,6 @@ public class BusinessCallUtil {
     public static void uploadFirebaseTokenToServer(Activity activity, final String firebaseToken, final ResultCallback<String> callback){
         LogHelper.i(TAG,"uploadTokenToServer");
         String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String devicePlate = "android";
         String userId = UserInformation.getInstance().getUserId();
@@ -307,7 +305,6 @@ public class BusinessCallUtil {
                 if (jsonObject != null) {
                     int reslutCode = jsonObject.optInt("result");
                     String msg = jsonObject.optString("msg");
-                    jsonObject.optJSONObject("data");
 
                     // The token is saved locally only after the server answers 1, so a rejected
                     // upload leaves the previously stored token in place. A non-1 result is
@@ -411,7 +408,6 @@ public class BusinessCallUtil {
                 if (jsonObject != null) {
                     int reslutCode = jsonObject.optInt("result");
                     String msg = jsonObject.optString("msg");
-                    jsonObject.optJSONObject("data");
 
                     if (reslutCode == 1) {
                         //成功

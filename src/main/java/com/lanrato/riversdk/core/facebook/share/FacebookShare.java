@@ -83,21 +83,17 @@ public class FacebookShare extends WebRequestUtil {
             callback.onFinished(0, activity.getString(ResourceUtils.getStringId(activity, "r1_sdk_file_not_exists")));
         } else {
             // The stream is opened only to confirm the file can be read, then closed.
+            FileInputStream inputStream = null;
             try {
-                FileInputStream inputStream = null;
+                inputStream = new FileInputStream(f);
+            } catch (FileNotFoundException e) {
+                isFileExists = false;
+                callback.onFinished(0, e.getMessage());
+            } finally {
                 try {
-                    inputStream = new FileInputStream(f);
-                } catch (FileNotFoundException e) {
-                    isFileExists = false;
-                    callback.onFinished(0, e.getMessage());
-                } finally {
-                    try {
-                        inputStream.close();
-                    } catch (Exception e) {
-                    }
+                    inputStream.close();
+                } catch (Exception e) {
                 }
-            } catch (Throwable throwable) {
-                throw throwable;
             }
         }
 
@@ -105,8 +101,8 @@ public class FacebookShare extends WebRequestUtil {
             return;
         }
 
-        String mFBAppId = SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID");
-        String mFBProductId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String fbAppId = SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID");
+        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         // Local epoch seconds; the later requests replace the timestamp with a server-corrected
@@ -119,8 +115,8 @@ public class FacebookShare extends WebRequestUtil {
         paramBundle.putString("serverId", serverId);
         paramBundle.putString("roleId", roleId);
         paramBundle.putString("roleName", roleName);
-        paramBundle.putString("appId", mFBAppId);
-        paramBundle.putString("gameId", mFBProductId);
+        paramBundle.putString("appId", fbAppId);
+        paramBundle.putString("gameId", productId);
         paramBundle.putString("timestamp", senconds);
         paramBundle.putString("loginAccount", loginAccount);
 
@@ -174,7 +170,6 @@ public class FacebookShare extends WebRequestUtil {
     private void requestServerUploadFile(final Activity activity, String path, final Bundle requestBundle, final ShareCallback callback) {
         final String fbSocialFile = mFBSocialAppHost + "ingame/get_share_content";
         final RequestEntity requestEntity = new RequestEntity(requestBundle);
-        final Bundle paramBundle = requestBundle;
         long currentTime = System.currentTimeMillis();
         long seconds = currentTime / 1000;
         long difference = requestBundle.getLong("difference");
@@ -202,8 +197,8 @@ public class FacebookShare extends WebRequestUtil {
                     String description = object.optString("DESCRIPTION");
                     String token = object.optString("TOKEN");
                     // The server token rides in the bundle so the reward report sends it back.
-                    paramBundle.putString("token", token);
-                    requestFBShare(activity, title, description, thumb, url, paramBundle, callback);
+                    requestBundle.putString("token", token);
+                    requestFBShare(activity, title, description, thumb, url, requestBundle, callback);
                 } else {
                     callback.onFinished(0, jsonObject.optString("msg"));
                 }
@@ -263,7 +258,6 @@ public class FacebookShare extends WebRequestUtil {
     private void requestServerShared(Activity activity, final String postId, final Bundle paramBundle, final ShareCallback callback) {
         String fbSocialShareUrl = mFBSocialAppHost + "ingame/get_share_reward";
         String senconds;
-        final Activity lActivity = activity;
         final RequestEntity requestEntity = new RequestEntity(paramBundle);
         long currentTime = System.currentTimeMillis();
         senconds = String.valueOf(currentTime / 1000 + paramBundle.getLong("difference"));
@@ -274,7 +268,7 @@ public class FacebookShare extends WebRequestUtil {
         if (!StringVerifyUtil.isEmpty(postId)) {
             requestEntity.put("postId", postId);
         }
-        DoRequestUtil.getInstance().doPostRequest(lActivity, fbSocialShareUrl, requestEntity, true, new NetCallback<JSONObject>() {
+        DoRequestUtil.getInstance().doPostRequest(activity, fbSocialShareUrl, requestEntity, true, new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 String msg = jsonObject.optString("msg");

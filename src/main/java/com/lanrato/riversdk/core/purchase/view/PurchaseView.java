@@ -113,13 +113,13 @@ public abstract class PurchaseView extends IView implements OnContactServiceActi
         // The result code is 1 when obj is not a JSONObject. Otherwise it is 1 only when "result"
         // equals 1. productId is added only when the bundle holds PURCHASEINFO.
         SDKCallback cb =
-                (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE);
-        PurchaseInfo purchaseInfo = (mBundle.getSerializable(PURCHASEINFO) == null) ? null : (PurchaseInfo) mBundle.getSerializable(PURCHASEINFO);
+                SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE);
+        PurchaseInfo purchaseInfo = (PurchaseInfo) mBundle.getSerializable(PURCHASEINFO);
         Map<String, String> sdkResult = new HashMap<>();
         if (purchaseInfo != null) {
             sdkResult.put("productId", purchaseInfo.getProductId());
         }
-        if (obj != null && obj instanceof JSONObject) {
+        if (obj instanceof JSONObject) {
             JSONObject jsonObj = (JSONObject) obj;
             // optInt gives 0 when "result" is missing, so such a reply maps to code 0.
             int result = jsonObj.optInt("result");
@@ -144,7 +144,7 @@ public abstract class PurchaseView extends IView implements OnContactServiceActi
         // r1_network_error text.
         errorCallback(10001, StringVerifyUtil.isEmpty(error)
                 ? mActivity.getString(ResourceUtils.getStringId(mActivity, "r1_network_error")) : error,
-                (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE));
+                SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE));
         if (CommonUtils.isValidActivity(mActivity)) {
             mActivity.finish();
         }

@@ -137,18 +137,14 @@ public class GoogleLoginApi {
         // gives RESULT_ERROR. Every path finishes the activity.
         if (status != null) {
             if (status.isSuccess()) {//登出成功
-                if (status != null) {
-                    String code = String.valueOf(status.getStatusCode());
-                    // An empty message falls back to the library's name for the status code.
-                    String msg = TextUtils.isEmpty(status.getStatusMessage())
-                            ? CommonStatusCodes.getStatusCodeString(status.getStatusCode()) : status.getStatusMessage();
-                    Intent intent = new Intent();
-                    intent.putExtra("code", code);
-                    intent.putExtra("msg", msg);
-                    activity.setResult(RESULT_SUCCESS, intent);
-                } else {
-                    activity.setResult(RESULT_SUCCESS);
-                }
+                String code = String.valueOf(status.getStatusCode());
+                // An empty message falls back to the library's name for the status code.
+                String msg = TextUtils.isEmpty(status.getStatusMessage())
+                        ? CommonStatusCodes.getStatusCodeString(status.getStatusCode()) : status.getStatusMessage();
+                Intent intent = new Intent();
+                intent.putExtra("code", code);
+                intent.putExtra("msg", msg);
+                activity.setResult(RESULT_SUCCESS, intent);
             } else {//登出失败
                 Intent intent = new Intent();
                 int statusCode = status.getStatusCode();

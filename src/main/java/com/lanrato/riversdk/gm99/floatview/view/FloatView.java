@@ -744,17 +744,15 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
             return;
         }
 
-        if (mIsShowing) {
-            if (mPosition == FloatLogo.LEFT) {
-                mWMMenuViewParams.y = mWindowParams.y;
-                mWMMenuViewParams.x = 0;
-            } else if (mPosition == FloatLogo.RIGHT) {
-                mWMMenuViewParams.y = mWindowParams.y;
-                mWMMenuViewParams.x = mScreenWidth - mMenuView.getWidth();
-            }
-
-            mWindowManagerImpl.updateLayout(mMenuView, mWMMenuViewParams);
+        if (mPosition == FloatLogo.LEFT) {
+            mWMMenuViewParams.y = mWindowParams.y;
+            mWMMenuViewParams.x = 0;
+        } else if (mPosition == FloatLogo.RIGHT) {
+            mWMMenuViewParams.y = mWindowParams.y;
+            mWMMenuViewParams.x = mScreenWidth - mMenuView.getWidth();
         }
+
+        mWindowManagerImpl.updateLayout(mMenuView, mWMMenuViewParams);
 
         // Re-snaps the logo to the edge of the new width and restarts the cling timer.
         suspendMoveEnd();

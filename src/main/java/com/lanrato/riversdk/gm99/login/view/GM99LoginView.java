@@ -98,8 +98,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
         etAccount = (EditText) findViewById(ResourceUtils.getResourceId(mActivity, "etAccount"));
         etPassword = (EditText) findViewById(ResourceUtils.getResourceId(mActivity, "etPassword"));
         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        Typeface tf = Typeface.DEFAULT;
-        etPassword.setTypeface(tf);
+        etPassword.setTypeface(Typeface.DEFAULT);
 
         btnLogin = (Button) findViewById(ResourceUtils.getResourceId(mActivity, "btnLogin"));
         btnOpenRegister = (Button) findViewById(ResourceUtils.getResourceId(mActivity, "btnOpenRegister"));
