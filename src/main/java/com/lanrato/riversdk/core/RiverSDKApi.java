@@ -105,9 +105,9 @@ public class RiverSDKApi implements RiverSDKBaseApi {
     }
 
     @Override
-    public void sqSDKReportServerCode(Activity activity, String roleId, String userLevel, String ZoneId) {
+    public void sqSDKReportServerCode(Activity activity, String serverId, String roleId, String roleName) {
         if (mBaseApiImpl != null)
-            mBaseApiImpl.sqSDKReportServerCode(activity, roleId, userLevel, ZoneId);
+            mBaseApiImpl.sqSDKReportServerCode(activity, serverId, roleId, roleName);
     }
 
     @Override
@@ -126,19 +126,18 @@ public class RiverSDKApi implements RiverSDKBaseApi {
     }
 
     @Override
-    public void sqSDKInAppPurchase(Activity activity, String serverId, String roleId, String amount, String productName, String productDesc, String callBackInfo, String callbackUrl, SDKCallback callback) {
+    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String remark, SDKCallback callback) {
         if (mBaseApiImpl != null)
-            mBaseApiImpl.sqSDKInAppPurchase(activity, serverId, roleId, amount, productName, productDesc, callBackInfo, callbackUrl, callback);
+            mBaseApiImpl.sqSDKInAppPurchase(activity, roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, callback);
     }
 
     /**
-     * This overload takes an order number and shakeInterval instead of a callback URL; every
-     * argument is passed on unchanged.
+     * This overload takes the purchase type as well; every argument is passed on unchanged.
      */
     @Override
-    public void sqSDKInAppPurchase(Activity activity, String serverId, String roleId, String amount, String productName, String productDesc, String callBackInfo, String orderNo, int shakeInterval, SDKCallback callback) {
+    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String remark, int purchaseType, SDKCallback callback) {
         if (mBaseApiImpl != null)
-            mBaseApiImpl.sqSDKInAppPurchase(activity, serverId, roleId, amount, productName, productDesc, callBackInfo, orderNo, shakeInterval, callback);
+            mBaseApiImpl.sqSDKInAppPurchase(activity, roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, purchaseType, callback);
     }
 
     @Override
@@ -159,19 +158,19 @@ public class RiverSDKApi implements RiverSDKBaseApi {
     }
 
     @Override
-    public void sqSDKPresentFacebookSocialCenter(Activity activity, String zoneid, String roleId, String serverId) {
+    public void sqSDKPresentFacebookSocialCenter(Activity activity, String serverId, String roleId, String roleName) {
         if (mBaseApiImpl != null)
-            mBaseApiImpl.sqSDKPresentFacebookSocialCenter(activity, zoneid, roleId, serverId);
+            mBaseApiImpl.sqSDKPresentFacebookSocialCenter(activity, serverId, roleId, roleName);
     }
 
     @Override
-    public void sqSDKOpenWebFloatView(Activity activity, String token, String roleid, String zoneid) {
-        if (mBaseApiImpl != null) mBaseApiImpl.sqSDKOpenWebFloatView(activity, token, roleid, zoneid);
+    public void sqSDKOpenWebFloatView(Activity activity, String serverId, String roleId, String roleName) {
+        if (mBaseApiImpl != null) mBaseApiImpl.sqSDKOpenWebFloatView(activity, serverId, roleId, roleName);
     }
 
     @Override
-    public void sqSDKFacebookShare(Activity activity, String shareLink, String shareTitle, String shareDescription, String roleId, String zoneId, SDKCallback callback) {
-        if (mBaseApiImpl != null) mBaseApiImpl.sqSDKFacebookShare(activity, shareLink, shareTitle, shareDescription, roleId, zoneId, callback);
+    public void sqSDKFacebookShare(Activity activity, String achievementId, String serverId, String roleId, String roleName, String imagePath, SDKCallback callback) {
+        if (mBaseApiImpl != null) mBaseApiImpl.sqSDKFacebookShare(activity, achievementId, serverId, roleId, roleName, imagePath, callback);
     }
 
     @Override
@@ -206,9 +205,9 @@ public class RiverSDKApi implements RiverSDKBaseApi {
     }
 
     @Override
-    public void sqSDKShareToSocialAPP(Activity activity, SocialType loginType, String roleId, String zoneId, String gsuCode, SDKCallback callback) {
+    public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String title, String msg, String imgPath, SDKCallback callback) {
         if (mBaseApiImpl != null)
-            mBaseApiImpl.sqSDKShareToSocialAPP(activity, loginType, roleId, zoneId, gsuCode, callback);
+            mBaseApiImpl.sqSDKShareToSocialAPP(activity, socialType, title, msg, imgPath, callback);
     }
 
     @Override
@@ -218,8 +217,8 @@ public class RiverSDKApi implements RiverSDKBaseApi {
     }
 
     @Override
-    public void sqSDKInviteFBFriends(Activity activity, String inviteFriendsLink, String inviteFriendsImgLink, SDKCallback callback) {
-        if (mBaseApiImpl != null) mBaseApiImpl.sqSDKInviteFBFriends(activity, inviteFriendsLink, inviteFriendsImgLink, callback);
+    public void sqSDKInviteFBFriends(Activity activity, String title, String message, SDKCallback callback) {
+        if (mBaseApiImpl != null) mBaseApiImpl.sqSDKInviteFBFriends(activity, title, message, callback);
     }
 
     /**

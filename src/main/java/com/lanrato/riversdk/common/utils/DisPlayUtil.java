@@ -12,7 +12,7 @@ public class DisPlayUtil {
     /**
      * dp to pixels on this device.
      */
-    public static int toDp(Context context, int dpValue) {
+    public static int dpToPx(Context context, int dpValue) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
     }
 

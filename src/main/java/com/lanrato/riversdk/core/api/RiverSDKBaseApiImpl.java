@@ -115,16 +115,16 @@ public abstract class RiverSDKBaseApiImpl implements RiverSDKBaseApi {
     }
 
     /**
-     * The game's purchase call: the seven strings go on in their order, and shakeInterval is the
-     * purchase type, PurchaseInfo.SUBSCRIPTION for a subscription, anything else an in-app purchase.
+     * The game's purchase call: the seven strings go on in their order, and purchaseType is
+     * PurchaseInfo.SUBSCRIPTION for a subscription, anything else an in-app purchase.
      */
     @Override
-    public void sqSDKInAppPurchase(Activity activity, String serverId, String roleId, String amount, String productName,
-                                   String productDesc, String callBackInfo, String orderNo, int shakeInterval, SDKCallback callback) {
-        if (shakeInterval == PurchaseInfo.SUBSCRIPTION) {
-            sqSDKSubscriptionPurchase(activity, serverId, roleId, amount, productName, productDesc, callBackInfo, orderNo, callback);
+    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId,
+                                   String productId, String cpOrderId, String remark, int purchaseType, SDKCallback callback) {
+        if (purchaseType == PurchaseInfo.SUBSCRIPTION) {
+            sqSDKSubscriptionPurchase(activity, roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, callback);
         } else {
-            sqSDKInAppPurchase(activity, serverId, roleId, amount, productName, productDesc, callBackInfo, orderNo, callback);
+            sqSDKInAppPurchase(activity, roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, callback);
         }
     }
 

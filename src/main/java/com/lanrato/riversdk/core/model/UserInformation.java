@@ -65,11 +65,11 @@ public class UserInformation {
         return instance;
     }
 
-    public void init(Context mContext) {
+    public void init(Context context) {
         // Only the first context is kept, as its application context so no Activity is held; a
         // null argument on that first call throws.
         if (this.mContext == null) {
-            this.mContext = mContext.getApplicationContext();
+            this.mContext = context.getApplicationContext();
         }
 
         if (mLoginDao == null) {

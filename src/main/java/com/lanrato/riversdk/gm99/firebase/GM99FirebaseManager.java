@@ -266,7 +266,7 @@ public class GM99FirebaseManager extends FirebaseManager {
      */
     public void openWebview(Context context, Bundle params) {
         // A do-nothing show/dismiss callback is registered under WEBVIEW before the page opens.
-        ShowViewCallback mShowViewCallback = new ShowViewCallback() {
+        ShowViewCallback showViewCallback = new ShowViewCallback() {
             @Override
             public void onViewShow() {
             }
@@ -276,7 +276,7 @@ public class GM99FirebaseManager extends FirebaseManager {
             }
         };
 
-        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, mShowViewCallback);
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, showViewCallback);
         GM99WebViewUtil.openWebView((Activity) context, WebViewUtil.WebType.NOTIFICATION_FUNCTION, params);
     }
 

@@ -43,17 +43,16 @@ public class BusinessCallUtil {
         LogHelper.i(TAG,"reportServerCode serverCode=" + serverCode + " roleId=" + roleId +" roleName=" + roleName);
         String loginName = UserInformation.getInstance().getLoginAccount();
         String timeStamp = CommonUtils.getSystemTimeMillis();
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
-        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
         // The sign is MD5(loginName + GAMECODE + timeStamp + secret). For example, "u1" + "gc" +
-        // "1700" + "k" hashes "u1gc1700k". The local gameId holds GAMECODE, while the "gameId"
-        // field carries PRODUCTID.
-        String sign = MD5Util.getMd5(loginName + gameId + timeStamp
+        // "1700" + "k" hashes "u1gc1700k".
+        String sign = MD5Util.getMd5(loginName + gameCode + timeStamp
                 + SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY"));
 
         Bundle bundle = new Bundle();
-        bundle.putString("gameId", productId);
-        bundle.putString("gameCode",gameId);
+        bundle.putString("gameId", gameId);
+        bundle.putString("gameCode",gameCode);
         bundle.putString("timeStamp", timeStamp);
         bundle.putString("sign", sign);
 
@@ -191,14 +190,14 @@ public class BusinessCallUtil {
                     // The outcome depends on data.IS_BINDING. Missing data gives onFailure(0). An
                     // IS_BINDING of 0 or absent gives onFailure(90001). Any other value gives
                     // onSuccess(90000) with the data object.
-                    JSONObject jsightObject = jsonObject.optJSONObject("data");
-                    if (jsightObject != null) {
-                        int bindStatus = jsightObject.optInt("IS_BINDING");
+                    JSONObject dataObject = jsonObject.optJSONObject("data");
+                    if (dataObject != null) {
+                        int bindStatus = dataObject.optInt("IS_BINDING");
                         LogHelper.i(TAG, "upgradeAccount bindStatus:" + bindStatus);
                         if (bindStatus == 0) {
                             callback.onFailure(90001, msg);
                         } else {
-                            callback.onSuccess(90000, jsightObject);
+                            callback.onSuccess(90000, dataObject);
                         }
                     } else {
                         callback.onFailure(0, msg);

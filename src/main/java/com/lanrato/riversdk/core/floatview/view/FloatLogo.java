@@ -46,8 +46,8 @@ public class FloatLogo extends FrameLayout {
 
     private void initView() {
         // 根布局
-        FrameLayout.LayoutParams frameLp = new FrameLayout.LayoutParams(DisPlayUtil.toDp(mContext, mFloatLogoParams.getLogoParams()),
-                DisPlayUtil.toDp(mContext, mFloatLogoParams.getLogoParams()));
+        FrameLayout.LayoutParams frameLp = new FrameLayout.LayoutParams(DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getLogoParams()),
+                DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getLogoParams()));
         this.setLayoutParams(frameLp);
 
         mRootView = new FrameLayout(mContext);
@@ -70,12 +70,12 @@ public class FloatLogo extends FrameLayout {
 
         // 小红点图片
         mRedPointIv = new ImageView(mContext);
-        FrameLayout.LayoutParams logoRedPointLp = new FrameLayout.LayoutParams(DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointParams()),
-                DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointParams()));
+        FrameLayout.LayoutParams logoRedPointLp = new FrameLayout.LayoutParams(DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointParams()),
+                DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointParams()));
         // Starting corner and margins match what refresh(LEFT) sets.
         logoRedPointLp.gravity = Gravity.RIGHT | Gravity.TOP;
-        logoRedPointLp.setMargins(0, DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointMargin()),
-                DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointMargin()), 0);
+        logoRedPointLp.setMargins(0, DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointMargin()),
+                DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointMargin()), 0);
         mRedPointIv.setLayoutParams(logoRedPointLp);
         mRedPointIv.setImageResource(ResourceUtils.getDrawableId(mContext, mFloatLogoParams.getRedPointPicResName()));
         mRedPointIv.setVisibility(VISIBLE);
@@ -102,7 +102,7 @@ public class FloatLogo extends FrameLayout {
                         .fallback(defaultPicId)
                         .centerCrop()
                         .fitCenter()
-                        .override(DisPlayUtil.toDp(mContext, 50), DisPlayUtil.toDp(mContext, 50))
+                        .override(DisPlayUtil.dpToPx(mContext, 50), DisPlayUtil.dpToPx(mContext, 50))
                         .into(mSuspendIv);
 
             } else {
@@ -163,7 +163,7 @@ public class FloatLogo extends FrameLayout {
     public void refresh(int side) {
         FrameLayout.LayoutParams rootLp = (FrameLayout.LayoutParams) mRootView.getLayoutParams();
         FrameLayout.LayoutParams logoRedPointLp = (FrameLayout.LayoutParams) mRedPointIv.getLayoutParams();
-        int margin = DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointMargin());
+        int margin = DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointMargin());
         if (side == RIGHT) {
             rootLp.gravity = Gravity.RIGHT;
             logoRedPointLp.gravity = Gravity.LEFT | Gravity.TOP;

@@ -124,7 +124,7 @@ public class ResupplyTask {
 
         NetCallback<JSONObject> purchaseCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject o) {
+            public void callbackSuccess(JSONObject result) {
                 if (mIsSuccess != null) {
                     mIsSuccess.set(true);
                 }
@@ -133,8 +133,8 @@ public class ResupplyTask {
                     mIsRunning.set(false);
                 }
 
-                LogHelper.d(TAG, "doRequest callbackSuccess result = " + (o == null ? "" : o.toString()));
-                afterExecuteSuccess(o);
+                LogHelper.d(TAG, "doRequest callbackSuccess result = " + (result == null ? "" : result.toString()));
+                afterExecuteSuccess(result);
             }
 
             @Override
@@ -166,14 +166,14 @@ public class ResupplyTask {
         }
     }
 
-    private void afterExecuteSuccess(JSONObject o) {
+    private void afterExecuteSuccess(JSONObject result) {
         // The saved file is deleted before state is cleared. The queue removal and the callback
         // come afterwards.
         PurchaseFileUtils.deleteFile(mActivity.getApplicationContext(), getPurchaseInfo().getFileName());
         destory();
         mQueueManager.remove(this);
         if (mCallback != null) {
-            mCallback.onResupplySuccess(o);
+            mCallback.onResupplySuccess(result);
         }
     }
 

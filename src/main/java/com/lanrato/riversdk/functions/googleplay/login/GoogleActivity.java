@@ -47,11 +47,11 @@ public class GoogleActivity extends FragmentActivity implements GoogleApiClient.
         // activity comes back to the front, for example when the sign-in screen closes.
         mResolveStatus = new AtomicBoolean(false);
 
-        String serviceid = getIntent().getStringExtra(SERVER_CLIENT_ID);
+        String serverClientId = getIntent().getStringExtra(SERVER_CLIENT_ID);
         googleLoginApi = new GoogleLoginApi();
         // If Play services are missing, this call already sets RESULT_ERROR and finishes, leaving
         // no client, so the later lifecycle calls do nothing.
-        googleLoginApi.initGoogleApi(this,serviceid, this, this);
+        googleLoginApi.initGoogleApi(this,serverClientId, this, this);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class GoogleLoginApi {
 
 
     //初始化谷歌api参数，主要是初始化signInOption,包括获取authCode、idToken,获取用户邮箱地址等
-    public void initGoogleApi(FragmentActivity activity, String mClientId, GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+    public void initGoogleApi(FragmentActivity activity, String serverClientId, GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                               GoogleApiClient.OnConnectionFailedListener failedListener)
     {
         if(!isGooglePlayServicesAvailable(activity))
@@ -77,12 +77,12 @@ public class GoogleLoginApi {
             activity.finish();
             return;
         }
-        LogHelper.d(TAG, "initGoogleApi serverClientId = " + mClientId);
+        LogHelper.d(TAG, "initGoogleApi serverClientId = " + serverClientId);
 
         //构造signInOption
-        GoogleSignInOptions dsInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestServerAuthCode(mClientId)
-                .requestIdToken(mClientId)
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestServerAuthCode(serverClientId)
+                .requestIdToken(serverClientId)
                 .requestScopes(new Scope(Scopes.PROFILE))
                 .requestEmail()
                 .build();
@@ -90,7 +90,7 @@ public class GoogleLoginApi {
         mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(failedListener)
-                .addApi(Auth.GOOGLE_SIGN_IN_API, dsInOptions)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
                 .build();
     }
 

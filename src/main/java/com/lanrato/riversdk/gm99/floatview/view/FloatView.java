@@ -434,17 +434,17 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
      */
     private void viewMoveRestrict() {
         // Keeps the logo inside [0, width - logo size] and [0, height - logo size]. Example: if
-        // toDp gives 150 on a 1080-wide screen, x is capped at 930.
-        int mBallParams = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams());
+        // dpToPx gives 150 on a 1080-wide screen, x is capped at 930.
+        int logoSize = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoParams());
 
-        if (mWindowParams.x > mScreenWidth - mBallParams) {
-            mWindowParams.x = mScreenWidth - mBallParams;
+        if (mWindowParams.x > mScreenWidth - logoSize) {
+            mWindowParams.x = mScreenWidth - logoSize;
         } else if (mWindowParams.x <= 0) {
             mWindowParams.x = 0;
         }
 
-        if (mWindowParams.y >= mScreenHeigh - mBallParams) {
-            mWindowParams.y = mScreenHeigh - mBallParams;
+        if (mWindowParams.y >= mScreenHeigh - logoSize) {
+            mWindowParams.y = mScreenHeigh - logoSize;
         } else if (mWindowParams.y <= 0) {
             mWindowParams.y = 0;
         }
@@ -454,20 +454,20 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
      * 更新菜单位置
      */
     private void updateMenuPosition() {
-        int mBallParams = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams());
+        int logoSize = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoParams());
         if (mPosition == FloatLogo.LEFT) {
             mMenuView.updatePosition(mPosition);
 
             // Centres the menu vertically on the logo. Example: logo y 400, logo size 150 and menu
             // height 600 give menu y 400 + 75 - 300 = 175. On the right side the menu's right edge
             // meets the screen edge.
-            mWMMenuViewParams.y = mWindowParams.y + mBallParams / 2 - mMenuView.getMeasuredHeight() / 2;
+            mWMMenuViewParams.y = mWindowParams.y + logoSize / 2 - mMenuView.getMeasuredHeight() / 2;
             mWMMenuViewParams.x = 0;
             mWindowManagerImpl.updateLayout(mMenuView, mWMMenuViewParams);
         } else {
             mMenuView.updatePosition(mPosition);
 
-            mWMMenuViewParams.y = mWindowParams.y + mBallParams / 2 - mMenuView.getMeasuredHeight() / 2;
+            mWMMenuViewParams.y = mWindowParams.y + logoSize / 2 - mMenuView.getMeasuredHeight() / 2;
             mWMMenuViewParams.x = mScreenWidth - mMenuView.getMeasuredWidth();
             mWindowManagerImpl.updateLayout(mMenuView, mWMMenuViewParams);
         }
@@ -477,15 +477,15 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
      * 判断是否可以打开菜单
      */
     private boolean isOpenMenu() {
-        int mBallParams = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams());
+        int logoSize = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoParams());
 
         // Valid logo y is where the centred menu fits on screen. Example: menu 600 and logo 150
         // mean a y below 225 is animated to 225, and the menu then opens.
-        if (mWindowParams.y < mMenuView.getMeasuredHeight() / 2 - mBallParams / 2) {
-            moveLogo(mWindowParams.y, mMenuView.getMeasuredHeight() / 2 - mBallParams / 2, true);
+        if (mWindowParams.y < mMenuView.getMeasuredHeight() / 2 - logoSize / 2) {
+            moveLogo(mWindowParams.y, mMenuView.getMeasuredHeight() / 2 - logoSize / 2, true);
             return false;
-        } else if (mWindowParams.y > mScreenHeigh - mMenuView.getMeasuredHeight() / 2 - mBallParams / 2) {
-            moveLogo(mWindowParams.y, mScreenHeigh - mMenuView.getMeasuredHeight() / 2 - mBallParams / 2, true);
+        } else if (mWindowParams.y > mScreenHeigh - mMenuView.getMeasuredHeight() / 2 - logoSize / 2) {
+            moveLogo(mWindowParams.y, mScreenHeigh - mMenuView.getMeasuredHeight() / 2 - logoSize / 2, true);
             return false;
         } else {
             return true;
@@ -501,8 +501,8 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         if ((mScreenWidth / 2) > mWindowParams.x) {
             mWindowParams.x = 0;
         } else {
-            int mBallParams = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams());
-            mWindowParams.x = mScreenWidth - mBallParams;
+            int logoSize = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoParams());
+            mWindowParams.x = mScreenWidth - logoSize;
         }
 
         mWindowManagerImpl.updateLayout(this, mWindowParams);
@@ -700,8 +700,8 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
     /**
      * 设置显示
      */
-    public void setShowing(boolean mIsShowing) {
-        this.mIsShowing = mIsShowing;
+    public void setShowing(boolean showing) {
+        mIsShowing = showing;
     }
 
     /**

@@ -57,7 +57,7 @@ public class MenuItemView extends FrameLayout {
         initView(menuFunctionInfo);
     }
 
-    public void init(Context mContext) {
+    public void init(Context context) {
         mPaint = new Paint();
         mPaint.setAntiAlias(true); //抗锯齿
         mPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

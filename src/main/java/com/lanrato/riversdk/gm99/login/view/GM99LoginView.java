@@ -50,8 +50,8 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
 
     private ArrayList<UserInfo> mAccountList;
 
-    private PopupWindow aListView;
-    private boolean isShowAList = false;
+    private PopupWindow accountListPopup;
+    private boolean isAccountListShowing = false;
 
     private int clickLogoTime = 0;
     private boolean isRecord = true;
@@ -194,19 +194,19 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
      * 展示账号列表
      */
     private void showAccountList() {
-        if (aListView == null) {
+        if (accountListPopup == null) {
             initPopWindow();
         }
-        if (!aListView.isShowing()) {
-            aListView.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
+        if (!accountListPopup.isShowing()) {
+            accountListPopup.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
         } else {
-            aListView.dismiss();
+            accountListPopup.dismiss();
         }
-        isShowAList = aListView.isShowing();
+        isAccountListShowing = accountListPopup.isShowing();
     }
 
     private void initPopWindow() {
-        aListView = new PopupWindow(etAccount, ((View) etAccount.getParent()).getWidth(), 300, true);
+        accountListPopup = new PopupWindow(etAccount, ((View) etAccount.getParent()).getWidth(), 300, true);
         View view = LayoutInflater.from(mActivity).inflate(
                 ResourceUtils.getLayoutId(mActivity, "a1_sdk_pop_account_list"), null);
         ListView listView = (ListView) view.findViewById(ResourceUtils.getResourceId(mActivity, "lvAccountList"));
@@ -224,14 +224,14 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
                 ivAccountList.setVisibility(View.GONE);
                 loginDao.setLastLoginAccount(mActivity.getApplicationContext(), "");
                 loginDao.setLastLoginPwd(mActivity.getApplicationContext(), "");
-                aListView.dismiss();
+                accountListPopup.dismiss();
             }
         });
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        aListView.setContentView(view);
-        aListView.setTouchable(true);
-        aListView.setBackgroundDrawable(new BitmapDrawable());
+        accountListPopup.setContentView(view);
+        accountListPopup.setTouchable(true);
+        accountListPopup.setBackgroundDrawable(new BitmapDrawable());
     }
 
     private void initLocalData() {
@@ -350,7 +350,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        aListView.dismiss();
+        accountListPopup.dismiss();
         UserInfo item = mAccountList.get(position);
         etAccount.setText(item.getUsername());
         etPassword.setText(item.getPwd());

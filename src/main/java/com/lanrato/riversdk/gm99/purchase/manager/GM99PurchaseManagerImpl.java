@@ -71,14 +71,14 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
             return;
         }
 
-        String googlePlay = SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.PublishPlatform");
+        String publishPlatform = SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.PublishPlatform");
         boolean isThirdOpen = purchaseDao.getThridPaymentStatus(activity);
         //首先进入 谷歌内购页面支付
-        if ("googlePlay".equals(googlePlay) && !isThirdOpen) {
+        if ("googlePlay".equals(publishPlatform) && !isThirdOpen) {
             openPurchaseActivity(activity, purchaseInfo);
             return;
         }
-        LogHelper.i(TAG, "sqSDKInAppPurchase googlePlay:" + googlePlay);
+        LogHelper.i(TAG, "sqSDKInAppPurchase googlePlay:" + publishPlatform);
         showChooseRechargeModeDialog(activity, purchaseInfo, callback);
     }
 
@@ -196,13 +196,13 @@ public class GM99PurchaseManagerImpl extends PurchaseManager {
                 errorCallback(-1, cancelText, callback);
             }
         };
-        UpdateDialog loginDialog = new UpdateDialog.Builder()
+        UpdateDialog upgradeDialog = new UpdateDialog.Builder()
                 .setCancelText(cancelText)
                 .setComfirmText(comfirm)
                 .setContent(secondTitle)
                 .setOnBtnClickListener(click)
                 .build(activity);
-        loginDialog.show();
+        upgradeDialog.show();
     }
 
     private static void openPurchaseActivity(Activity activity, PurchaseInfo purchaseInfo) {
