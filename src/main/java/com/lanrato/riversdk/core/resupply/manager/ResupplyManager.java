@@ -76,8 +76,8 @@ public class ResupplyManager {
      */
     private synchronized void insertResupplyInfo(Context context, ResupplyPurchaseInfo purchaseInfo) {
         if (purchaseInfo == null || mQueueManager == null) return;
-        // A fresh purchase is a PURCHASE task and goes to index 0, ahead of any stored tasks. It is also
-        // written to file in the background.
+        // A fresh purchase is a PURCHASE task and goes to index 0, ahead of any stored tasks. It is
+        // also written to file in the background.
         ResupplyTask resupplyTask = new ResupplyTask(ResupplyTask.PURCHASE, purchaseInfo);
         mQueueManager.insert(resupplyTask, 0);
         writePurchaseInfoInFile(context.getApplicationContext(), purchaseInfo);
